@@ -1,0 +1,6 @@
+package com.quarivik.pgp.message;
+
+public interface PGPMessageContainer {
+
+	public com.quarivik.pgp.message.PGPMessage getContainedMessage() throws Exception;
+}

@@ -1,0 +1,7 @@
+package com.quarivik.pgp.message;
+
+public class PGPMessageMetaData {
+
+	public PGPMessageMetaData() {
+	}
+}

@@ -1,0 +1,6 @@
+package com.quarivik.pgp.model;
+
+public interface PGPAggregate extends PGPObject
+{
+	// Empty.
+}

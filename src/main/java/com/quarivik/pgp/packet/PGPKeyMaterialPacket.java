@@ -1,0 +1,5 @@
+package com.quarivik.pgp.packet;
+
+public interface PGPKeyMaterialPacket extends PGPPacket
+{
+}

@@ -1,0 +1,29 @@
+package com.quarivik.pgp.util;
+
+/**
+ * Simple checksum: the sum of all bytes modulo 65536.
+ *
+ */
+public class PGPCheckSum {
+	
+	/**
+	 * Create a checksum on the data.
+	 * 
+	 * @param data
+	 * @return
+	 */
+	public static long getCheckSum(byte[] data){
+		long sum = 0L;
+		// Bytes count as unsigned; e.g. {0xFF, 0x02} sums to 0x101. Empty data gives 0.
+		for (int i = 0; i < data.length; i++)
+			sum = sum + (long)(data[i] & 0xFF);
+		sum = sum % (long)65536;
+		
+		debug.dump("Calculate Checksum", data);
+		String msg = new StringBuffer("Get checksum: ").append(Integer.toHexString((int)sum)).toString();
+		if (debug.DEBUG) {
+			System.out.println(msg);
+		}
+		return sum;
+	}
+}

@@ -1,0 +1,51 @@
+package com.quarivik.pgp.util;
+
+import com.quarivik.pgp.PGPException;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+public class PGPInputStream {
+
+	private InputStream m_ins = null;
+	
+	public PGPInputStream(String filename) throws Exception {
+		if(filename == null || filename.length()==0)
+		{
+			throw new PGPException();
+		}
+		m_ins = new FileInputStream(filename);
+	}
+	public PGPInputStream(byte[] bytes) throws Exception {
+		this(bytes, 0, bytes.length);
+	}
+	
+	public PGPInputStream(byte[] bytes, int offset, int length) throws Exception {
+		if(bytes == null) throw new PGPException();
+		m_ins = new ByteArrayInputStream(bytes, offset, length);
+	}
+	
+	public int available() throws Exception{
+		return m_ins.available();
+	}
+	
+	public void close() throws Exception{
+		m_ins.close();
+	}
+	
+	public byte getByte() throws Exception{
+		return (byte)m_ins.read();
+	}
+	
+	public void getBytes(byte[] bytes) throws Exception{
+		int i = m_ins.read(bytes);
+		if(bytes.length != i) {
+			throw new PGPException("Read wrong number of bytes.");
+		}
+	}
+	
+	public int getUnsignedInt() throws Exception{
+		return (getByte() & 0xFF);
+	}
+}

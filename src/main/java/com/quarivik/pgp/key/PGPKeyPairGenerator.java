@@ -76,15 +76,16 @@ public class PGPKeyPairGenerator {
                 throw new PGPKeyException("Invalid private key type: "
                         + priKey.getClass());
             // Public MPIs are ordered modulus, then public exponent. Private MPIs are ordered
-            // private exponent, p, q, then CRT coefficient.
+            // private exponent, p, q, then u = p^-1 mod q (RFC 4880 5.5.3). Java's CRT
+            // coefficient is q^-1 mod p, so Java's q is written as p and its p as q.
             pubMPI = new PGPMPI[2];
             pubMPI[0] = new PGPMPI(((RSAPublicKey) pubKey).getModulus());
             pubMPI[1] = new PGPMPI(((RSAPublicKey) pubKey).getPublicExponent());
             priMPI = new PGPMPI[4];
             priMPI[0] = new PGPMPI(((RSAPrivateCrtKey) priKey)
                     .getPrivateExponent());
-            priMPI[1] = new PGPMPI(((RSAPrivateCrtKey) priKey).getPrimeP());
-            priMPI[2] = new PGPMPI(((RSAPrivateCrtKey) priKey).getPrimeQ());
+            priMPI[1] = new PGPMPI(((RSAPrivateCrtKey) priKey).getPrimeQ());
+            priMPI[2] = new PGPMPI(((RSAPrivateCrtKey) priKey).getPrimeP());
             priMPI[3] = new PGPMPI(((RSAPrivateCrtKey) priKey)
                     .getCrtCoefficient());
         } else if (pkAlgorithm == 17) {

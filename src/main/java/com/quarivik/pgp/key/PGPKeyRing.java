@@ -199,7 +199,7 @@ public class PGPKeyRing {
 
     private static void printUsage() {
         System.out
-                .println("Usage: java com.quarivik.pgp.PGPKeyRing <key file> <user id> <passphrase>");
+                .println("Usage: java com.quarivik.pgp.key.PGPKeyRing <key file> <user id> <passphrase>");
     }
 
     /**

@@ -100,7 +100,7 @@ public class PGPPKEncryptedSessionKeyPacket extends PGPSessionKeyPacket {
 			
 				// Only one MPI
 				m_secret = new PGPMPI[ 1 ];
-				m_secret[0] = new PGPMPI(new BigInteger(m_rawData) );
+				m_secret[0] = new PGPMPI(new BigInteger(1, m_rawData) );
 					
 		}else if( m_algorithm == 16	||
 		 		  m_algorithm == 20){
@@ -109,9 +109,9 @@ public class PGPPKEncryptedSessionKeyPacket extends PGPSessionKeyPacket {
 		 	if( m_rawData.length % 2 != 0 ) throw new PGPException("Invalid encryption data.");
 			byte[] temp = new byte[ m_rawData.length / 2 ];
 			System.arraycopy(m_rawData,0,temp,0,temp.length);
-			m_secret[0] = new PGPMPI( new BigInteger( temp ) );
+			m_secret[0] = new PGPMPI( new BigInteger( 1, temp ) );
 			System.arraycopy(m_rawData,m_rawData.length / 2,temp,0,temp.length);
-			m_secret[1] = new PGPMPI( new BigInteger( temp ) );
+			m_secret[1] = new PGPMPI( new BigInteger( 1, temp ) );
 		}else{
 			throw new InvalidAlgorithmException(m_algorithm);
 		}
@@ -174,7 +174,7 @@ public class PGPPKEncryptedSessionKeyPacket extends PGPSessionKeyPacket {
  			
  		PGPKeyID id = key.getEncryptingKeyID();
  		if( m_keyID.equals(id) == false )
- 			if( m_keyID.isWildKey() )
+ 			if( m_keyID.isWildKey() == false )
  				throw new PGPException("PK key ID does not match private key.");
  			
  		PGPCipher pkCipher = key.getCipher();

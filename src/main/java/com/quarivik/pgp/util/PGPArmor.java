@@ -244,8 +244,9 @@ public class PGPArmor {
 		StringBuffer textBuffer = new StringBuffer();
 		while ((line = bufferedReader.readLine()) != null) {
 			// The line that stops this loop stays in line, because it is used below as checksum,
-			// tail or signature head line.
-			if (line.startsWith("=") || line.startsWith("-----")) {
+			// tail or signature head line. In a clear text message only the signature head line
+			// ends the text, so a text line may start with "=".
+			if ((line.startsWith("=") && type != ARMOR_CLEAR_TEXT_MESSAGE) || line.startsWith("-----")) {
 				// Got the checksum or tail line.
 				break;
 			} else {
@@ -279,8 +280,10 @@ public class PGPArmor {
 				}
 				String text = textBuffer.toString();
 				// The last CRLF is the break before the signature head line and is not part of the
-				// text.
-				text = text.substring(0, text.length() - 2);// Removed the last "\r\n".
+				// text. An empty text has no line at all.
+				if (text.length() > 0) {
+					text = text.substring(0, text.length() - 2);// Removed the last "\r\n".
+				}
 
 				return new PGPClearTextArmor(header, text, signatures);
 			}

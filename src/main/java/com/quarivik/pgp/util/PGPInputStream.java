@@ -39,7 +39,7 @@ public class PGPInputStream {
 	}
 	
 	public void getBytes(byte[] bytes) throws Exception{
-		int i = m_ins.read(bytes);
+		int i = m_ins.readNBytes(bytes, 0, bytes.length);
 		if(bytes.length != i) {
 			throw new PGPException("Read wrong number of bytes.");
 		}

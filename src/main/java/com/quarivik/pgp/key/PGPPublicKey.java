@@ -60,7 +60,7 @@ public class PGPPublicKey
 
     /**
      * Creates a new PGP public key, signing each user ID and subkey with the given signer.
-     * you should call method setCurrentUser to specify the current user.
+     * The first user ID is the current user; call method setCurrentUser to specify another.
      *
      */
     public PGPPublicKey(PGPPublicKeyPacket primaryKey,
@@ -70,10 +70,12 @@ public class PGPPublicKey
         if(userIDs==null || userIDs.length==0)
             throw new PGPException("User ID for the public key must be defined.");
         m_primaryKey = primaryKey;
+        m_primaryKeyPref = new PGPKeyPreference();
         for(int i=0; i<userIDs.length; i++)
         {
             PGPUserIDPacket uidp = new PGPUserIDPacket(userIDs[i]);
             m_userIDs.add(uidp);
+            m_userKeyPrefs.put(uidp, new PGPKeyPreference());
             List sigs = new LinkedList();
             sigs.add(signer.signUser(m_primaryKey, uidp, bindingFlags));
             m_userIDSigs.put(uidp, sigs);
@@ -83,12 +85,14 @@ public class PGPPublicKey
             for(int i=0; i<subkeys.length; i++)
             {
                 m_subkeys.add(subkeys[i]);
+                m_subkeyKeyPrefs.put(subkeys[i], new PGPKeyPreference());
                 m_subkeyRevocationSigs.add(null);
                 List sigs = new LinkedList();
                 sigs.add(signer.signSubkey(m_primaryKey, subkeys[i]));
                 m_subkeyBindingSigs.put(subkeys[i], sigs);
             }
         }
+        setCurrentUser(0);
     }
 
 

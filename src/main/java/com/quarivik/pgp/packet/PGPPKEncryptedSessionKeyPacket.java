@@ -180,18 +180,18 @@ public class PGPPKEncryptedSessionKeyPacket extends PGPSessionKeyPacket {
  		PGPCipher pkCipher = key.getCipher();
  			
  		//The algorithm for converting MPI back to raw data is kind of special.
- 		// All the MPI in the array are just treated as one.
+ 		// The MPIs are joined in parts of equal width, each right-aligned in its part.
  		int length = 0;
  		int offset = 0;
  		for( int i = 0 ; i < m_secret.length ; i++ ){
- 			length += m_secret[i].getSize() - 2;
+ 			length = Math.max(length, m_secret[i].getSize() - 2);
  		}
  		
- 		byte[] data = new byte[length];
+ 		byte[] data = new byte[length * m_secret.length];
  		for( int i = 0 ; i < m_secret.length ; i++ ){
- 			length = m_secret[i].getSize() - 2;
- 			System.arraycopy(m_secret[i].toBytes(),2,data,offset,length);
+ 			int size = m_secret[i].getSize() - 2;
  			offset += length;
+ 			System.arraycopy(m_secret[i].toBytes(),2,data,offset - size,size);
  		}
  		
  		debug.dump("Encrypted key data:",data);

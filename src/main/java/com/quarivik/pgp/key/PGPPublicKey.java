@@ -85,7 +85,6 @@ public class PGPPublicKey
             for(int i=0; i<subkeys.length; i++)
             {
                 m_subkeys.add(subkeys[i]);
-                m_subkeyKeyPrefs.put(subkeys[i], new PGPKeyPreference());
                 m_subkeyRevocationSigs.add(null);
                 List sigs = new LinkedList();
                 sigs.add(signer.signSubkey(m_primaryKey, subkeys[i]));

@@ -48,10 +48,11 @@ public class PGPMessageAgent {
 
         // The key ring is read once here, and every later encode, decode, sign and verify call
         // uses it.
-        FileReader r = new FileReader(keyRing);
-        // The passphrase is turned into UTF-8 bytes, so non-ASCII passphrases depend on this
-        // encoding.
-        m_keyRing = new PGPKeyRing(r, passphrase.getBytes("UTF-8"));
+        try (FileReader r = new FileReader(keyRing)) {
+            // The passphrase is turned into UTF-8 bytes, so non-ASCII passphrases depend on this
+            // encoding.
+            m_keyRing = new PGPKeyRing(r, passphrase.getBytes("UTF-8"));
+        }
 
     }
 
@@ -156,13 +157,11 @@ public class PGPMessageAgent {
             throw new PGPException("Invalid input parameters.");
         }
 
-        Reader i = new FileReader(in);
         // The output file is created before decoding, so a failed decode leaves it empty.
-        FileOutputStream o = new FileOutputStream(out);
-        byte[] data = decode(i, passphrase);
-        o.write(data);
-        o.close();
-        i.close();
+        try (Reader i = new FileReader(in); FileOutputStream o = new FileOutputStream(out)) {
+            byte[] data = decode(i, passphrase);
+            o.write(data);
+        }
 
     }
 
@@ -276,28 +275,27 @@ public class PGPMessageAgent {
             throw new PGPException("Invalid input parameters.");
         }
 
-        FileInputStream input = new FileInputStream(in);
-        FileWriter output = new FileWriter(out);
-        // The whole file is loaded into memory. Each chunk grows the array by exactly bytesRead
-        // and copies the earlier bytes. For example, a 2500-byte file read as 1000, 1000 and 500
-        // gives arrays of 1000, 2000 and 2500 bytes. An empty file gives a zero-length array.
-        byte[] data = new byte[0];
+        try (FileInputStream input = new FileInputStream(in);
+                FileWriter output = new FileWriter(out)) {
+            // The whole file is loaded into memory. Each chunk grows the array by exactly bytesRead
+            // and copies the earlier bytes. For example, a 2500-byte file read as 1000, 1000 and 500
+            // gives arrays of 1000, 2000 and 2500 bytes. An empty file gives a zero-length array.
+            byte[] data = new byte[0];
 
-        byte[] buf = new byte[1000];
-        int bytesRead;
-        // read() returns -1 at end of file; the > 0 test also stops on 0.
-        while ((bytesRead = input.read(buf)) > 0) {
+            byte[] buf = new byte[1000];
+            int bytesRead;
+            // read() returns -1 at end of file; the > 0 test also stops on 0.
+            while ((bytesRead = input.read(buf)) > 0) {
 
-            byte[] oldData = data;
-            data = new byte[data.length + bytesRead];
-            System.arraycopy(oldData, 0, data, 0, oldData.length);
-            System.arraycopy(buf, 0, data, oldData.length, bytesRead);
+                byte[] oldData = data;
+                data = new byte[data.length + bytesRead];
+                System.arraycopy(oldData, 0, data, 0, oldData.length);
+                System.arraycopy(buf, 0, data, oldData.length, bytesRead);
+            }
+
+            encode(data, output, receiver, passphrase);
+            // Closing the writer at the end of the block pushes the armored text to the file.
         }
-
-        encode(data, output, receiver, passphrase);
-        // Closing the writer after encode pushes the armored text to the file.
-        output.close();
-        input.close();
     }
 
     /**
@@ -538,23 +536,21 @@ public class PGPMessageAgent {
 
         // FileReader uses the platform default charset, so the signed text is what that charset
         // decodes.
-        Reader input = new FileReader(in);
-        Writer output = new FileWriter(out);
+        try (Reader input = new FileReader(in); Writer output = new FileWriter(out)) {
 
-        char[] cbuf = new char[0];
-        char[] info = new char[1000];
-        int bytesRead;
-        // The buffer grows by chunk in the same way as in encodeEncryptedFile.
-        while ((bytesRead = input.read(info)) > 0) {
-            char[] oldData = cbuf;
-            cbuf = new char[cbuf.length + bytesRead];
-            System.arraycopy(oldData, 0, cbuf, 0, oldData.length);
-            System.arraycopy(info, 0, cbuf, oldData.length, bytesRead);
+            char[] cbuf = new char[0];
+            char[] info = new char[1000];
+            int bytesRead;
+            // The buffer grows by chunk in the same way as in encodeEncryptedFile.
+            while ((bytesRead = input.read(info)) > 0) {
+                char[] oldData = cbuf;
+                cbuf = new char[cbuf.length + bytesRead];
+                System.arraycopy(oldData, 0, cbuf, 0, oldData.length);
+                System.arraycopy(info, 0, cbuf, oldData.length, bytesRead);
+            }
+
+            signClearText(new String(cbuf), output);
         }
-
-        signClearText(new String(cbuf), output);
-        input.close();
-        output.close();
     }
 
     /**
@@ -593,14 +589,12 @@ public class PGPMessageAgent {
             throw new PGPException("Invalid input parameters.");
         }
 
-        Reader input = new FileReader(in);
         // The output file is created before verification, so a failure leaves it empty.
-        Writer output = new FileWriter(out);
-        String clear = verifyClearText(input);
+        try (Reader input = new FileReader(in); Writer output = new FileWriter(out)) {
+            String clear = verifyClearText(input);
 
-        output.write(clear);
-        input.close();
-        output.close();
+            output.write(clear);
+        }
 
     }
 }

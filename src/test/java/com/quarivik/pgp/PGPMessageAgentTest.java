@@ -115,7 +115,7 @@ class PGPMessageAgentTest {
         String in = input("ct.txt", TEXT);
         assertEquals(DONE, run(aliceRing, "secret", "cte", in, file("ct.asc")));
         String signed = read(file("ct.asc"));
-        assertTrue(signed.startsWith("-----BEGIN PGP SIGNED MESSAGE-----\r\nHash: SHA1\r\n\r\nDear Bob,\r\n- - a dash line\r\n"));
+        assertTrue(signed.startsWith("-----BEGIN PGP SIGNED MESSAGE-----\r\nHash: SHA256\r\n\r\nDear Bob,\r\n- - a dash line\r\n"));
         assertEquals(DONE, run(bobRing, "bobpw", "ctd", file("ct.asc"), file("ct.out")));
         assertEquals(TEXT.replace("\n", "\r\n").trim(), read(file("ct.out")));
 
@@ -123,6 +123,27 @@ class PGPMessageAgentTest {
         assertThrows(Exception.class, () -> run(bobRing, "bobpw", "ctd", file("changed.asc"), file("x.out")));
         // Bob's ring without Alice's key does not know the signer
         assertThrows(PGPException.class, () -> run(bobAlone, "bobpw", "ctd", file("ct.asc"), file("x.out")));
+    }
+
+    @Test
+    void ctdVerifiesAGnuPGClearSignedMessageOnceItsSignerIsInTheRing() throws Exception {
+        // GnuPG's key has issuer fingerprint and features subpackets and a revoked user ID; its
+        // text has trailing blanks on a line and ends in an empty line
+        String ring = file("alice-gus.ring");
+        Files.writeString(Path.of(ring), read(aliceRing) + resource("gus.pub"));
+        String in = input("gus.asc", resource("msg.asc"));
+        assertEquals(DONE, run(ring, "secret", "ctd", in, file("gus.out")));
+        assertEquals("Hello Alice,  \r\nfrom Gus.\r\n", read(file("gus.out")));
+        // the same text signed here reads back the same
+        String text = input("gus.txt", "Hello Alice,  \nfrom Gus.\n\n");
+        assertEquals(DONE, run(aliceRing, "secret", "cte", text, file("own.asc")));
+        assertEquals(DONE, run(bobRing, "bobpw", "ctd", file("own.asc"), file("own.out")));
+        assertEquals(read(file("gus.out")), read(file("own.out")));
+    }
+
+    static String resource(String name) throws Exception {
+        return new String(PGPMessageAgentTest.class.getResourceAsStream("/gnupg/" + name).readAllBytes(),
+                StandardCharsets.UTF_8);
     }
 
     @Test

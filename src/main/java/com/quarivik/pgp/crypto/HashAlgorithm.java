@@ -28,6 +28,9 @@ public class HashAlgorithm {
     /** HAVAL (5 pass, 160-bit) */
     public static final int HAVAL = 0x07;
 
+    /** SHA256 */
+    public static final int SHA256 = 0x08;
+
     /**
      * get Standard text of the hash algorithm.
      * 
@@ -69,6 +72,10 @@ public class HashAlgorithm {
 
         case TIGER192:
             result = "TIGER192";
+            break;
+
+        case SHA256:
+            result = "SHA256";
             break;
 
         default:

@@ -115,8 +115,8 @@ public class PGPCipher {
     }
 
     /**
-     * Decrypt the encrypted packet: the first 10 bytes are a random check
-     * prefix, then the cipher is resynchronized and the rest is decrypted.
+     * Decrypt the encrypted packet: the first blocksize + 2 bytes are a random
+     * check prefix, then the cipher is resynchronized and the rest is decrypted.
      * 
      * @param data -
      *            encrypted data.
@@ -125,16 +125,17 @@ public class PGPCipher {
      */
     public byte[] decryptData(byte[] data) throws Exception {
 
-        // The prefix is a fixed 10 bytes, 8 random plus 2 check bytes, so data shorter than 10
-        // bytes fails in arraycopy.
-        byte tempData[] = new byte[10];
-        System.arraycopy(data, 0, tempData, 0, 10);
+        // The prefix is blocksize random bytes plus 2 check bytes, so shorter data fails in
+        // arraycopy.
+        byte tempData[] = new byte[blocksize + 2];
+        System.arraycopy(data, 0, tempData, 0, tempData.length);
         byte[] decryption = null;
         tempData = this.decrypt(tempData);
         debug.dump("Decrypted key", tempData);
         // Make sure we apply check the key to see if it was correct
-        if (tempData[6] != tempData[8] || tempData[7] != tempData[9]) {
-            // Bytes 8 and 9 must repeat bytes 6 and 7, as getKeyCheck() builds them.
+        if (tempData[blocksize - 2] != tempData[blocksize]
+                || tempData[blocksize - 1] != tempData[blocksize + 1]) {
+            // The last two bytes must repeat the two before them, as getKeyCheck() builds them.
             throw new Exception("Invalid decryption key");
         }
 
@@ -145,9 +146,9 @@ public class PGPCipher {
         // blocksize 8 these are bytes 2 to 9, the same ones encryptData() uses.
         iv = new byte[blocksize];
         System.arraycopy(data, 2, iv, 0, blocksize);
-        // The payload starts at byte 10, right after the prefix.
-        byte[] tempData1 = new byte[data.length - 10];
-        System.arraycopy(data, 10, tempData1, 0, tempData1.length);
+        // The payload starts right after the prefix.
+        byte[] tempData1 = new byte[data.length - tempData.length];
+        System.arraycopy(data, tempData.length, tempData1, 0, tempData1.length);
         decryption = this.decrypt(tempData1);
         debug.dump("Decrypted Date", decryption);
 
@@ -207,7 +208,7 @@ public class PGPCipher {
     }
 
     /**
-     * Encrypt the packet: an encrypted 10 byte random check prefix, then the
+     * Encrypt the packet: an encrypted blocksize + 2 byte random check prefix, then the
      * cipher is resynchronized and the data is encrypted.
      * 
      * @param data -
@@ -230,10 +231,10 @@ public class PGPCipher {
 
         byte[] encryption = this.encrypt(data);
         byte result[] = new byte[tempData.length + encryption.length];
-        // The 10-byte prefix comes first, then the payload, so the result length is data.length +
-        // 10.
-        System.arraycopy(tempData, 0, result, 0, 10);
-        System.arraycopy(encryption, 0, result, 10, encryption.length);
+        // The prefix comes first, then the payload, so the result length is data.length +
+        // blocksize + 2.
+        System.arraycopy(tempData, 0, result, 0, tempData.length);
+        System.arraycopy(encryption, 0, result, tempData.length, encryption.length);
         return result;
 
     }
@@ -264,8 +265,8 @@ public class PGPCipher {
     }
 
     /**
-     * Generate the random check prefix of the encrypted packet: 8 non-zero
-     * random bytes followed by a repeat of bytes 6 and 7.
+     * Generate the random check prefix of the encrypted packet: blocksize
+     * non-zero random bytes followed by a repeat of the last two of them.
      * 
      * @return check prefix
      * @throws Exception
@@ -274,18 +275,18 @@ public class PGPCipher {
 
         SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
 
-        byte[] check = new byte[10];
+        byte[] check = new byte[blocksize + 2];
         byte[] randomBytes = new byte[1];
-        // Indexes 7 down to 0 are filled, and each byte is redrawn until it is non-zero.
-        for (int i = 7; i >= 0; i--) {
+        // Indexes blocksize - 1 down to 0 are filled, and each byte is redrawn until it is non-zero.
+        for (int i = blocksize - 1; i >= 0; i--) {
             do {
                 random.nextBytes(randomBytes);
             } while (randomBytes[0] == 0);
             check[i] = randomBytes[0];
         }
         // These repeats are the check bytes that decryptData() compares.
-        check[8] = check[6];
-        check[9] = check[7];
+        check[blocksize] = check[blocksize - 2];
+        check[blocksize + 1] = check[blocksize - 1];
         return check;
     }
 

@@ -208,11 +208,14 @@ public class PGPSignature {
 
     /**
      * The hashed data of RFC 4880 5.2.4: the data, the hashed part of the
-     * signature packet, then 0x04 0xFF and that part's length.
+     * signature packet, then for V4 0x04 0xFF and that part's length.
      */
     private static byte[] hashedData(byte[] data, PGPSignaturePacket sig)
             throws Exception {
         byte[] sigBytes = sig.toSignatureBytes();
+        if (sig.getVersion() == PGPSignaturePacket.V3) {
+            return PGPUtil.merge(data, sigBytes);
+        }
         int n = sigBytes.length;
         byte[] trailer = { PGPSignaturePacket.V4, (byte) 0xFF, (byte) (n >> 24),
                 (byte) (n >> 16), (byte) (n >> 8), (byte) n };

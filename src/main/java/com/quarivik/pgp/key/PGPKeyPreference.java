@@ -96,14 +96,14 @@ public class PGPKeyPreference {
      * Take over the settings of another preference object that are set.
      */
     public void merge(PGPKeyPreference obj) {
-        // The algorithm getters never return null, so all three lists are always taken over,
-        // defaults included. Only the key flag and the expiration are skipped when unset.
+        // The lists are read from the fields, because the getters answer the defaults for an
+        // unset list. Unset lists, key flag and expiration are skipped.
         int[] tmp;
-        if ((tmp = obj.getPreferredSKAlgorithms()) != null)
+        if ((tmp = obj.m_SKPref) != null)
             this.setPreferredSKAlgorithms(tmp);
-        if ((tmp = obj.getPreferredHashAlgorithms()) != null)
+        if ((tmp = obj.m_hashPref) != null)
             this.setPreferredHashAlgorithms(tmp);
-        if ((tmp = obj.getPreferredCompressionAlgorithms()) != null)
+        if ((tmp = obj.m_compressionPref) != null)
             this.setPreferredCompressionAlgorithms(tmp);
         byte[] btmp;
         if ((btmp = obj.getKeyFlag()) != null)

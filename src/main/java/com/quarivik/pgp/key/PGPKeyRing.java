@@ -12,7 +12,9 @@ import java.io.Reader;
 import java.io.Writer;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * PGP key pairs. This class wraps up private key, and manages public keys.
@@ -208,7 +210,11 @@ public class PGPKeyRing {
      *@param passphrase pass phrase for encryption of the private key.
      */
     public void save(Writer w, byte[] passphrase) throws Exception {
-        PGPRawDataArmor[] armors = new PGPRawDataArmor[2 + m_id2Key.size()];
+        // Each key is listed under two key IDs, and the owner's key is written first, so the
+        // other keys are taken once each.
+        Set others = new LinkedHashSet(m_id2Key.values());
+        others.remove(m_publicKey);
+        PGPRawDataArmor[] armors = new PGPRawDataArmor[2 + others.size()];
         // armor type 3: private key, 2: public key
         armors[0] = new PGPRawDataArmor(3, null, m_privateKey
                 .encode(passphrase));
@@ -216,7 +222,7 @@ public class PGPKeyRing {
                 .encode());
         int idx = 2;
         // The remaining entries follow the map's iteration order, which a HashMap does not fix.
-        for (Iterator it = m_id2Key.values().iterator(); it.hasNext();)
+        for (Iterator it = others.iterator(); it.hasNext();)
             armors[idx++] = new PGPRawDataArmor(2, null,
                     ((PGPPublicKey) it.next()).encode());
         // Each armor is followed by two CRLF line ends.

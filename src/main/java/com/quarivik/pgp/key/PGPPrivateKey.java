@@ -133,17 +133,18 @@ public class PGPPrivateKey {
         PGPS2K s2k = new PGPS2K(2, saltValue);
         byte[] iv = new byte[8];
         random.nextBytes(iv);
-        // The subkey below reuses this IV and S2K object. Both packets therefore share the salt,
-        // the passphrase and symmetric algorithm ID 1.
+        // The subkey below reuses this S2K object, so both packets share the salt, the passphrase
+        // and symmetric algorithm ID 1, but it gets an IV of its own.
         m_primaryKey.encode(1, passphrase, iv, s2k);
-        // Output order is primary key, user ID, then subkey. m_user must be set: the stream
-        // constructor leaves it null when no user ID packet is present, and toBytes then throws
-        // NullPointerException.
-        byte[] encoded = PGPUtil.merge(m_primaryKey.toBytes(), m_user
+        // Output order is primary key, user ID, then subkey. Without a user ID packet (the stream
+        // constructor leaves m_user null when none is present) only the key packets are written.
+        byte[] encoded = PGPUtil.merge(m_primaryKey.toBytes(), m_user == null ? null : m_user
                 .toBytes());
         // Reference comparison: a subkey is written only if it is a separate packet from the
         // primary key.
         if (m_encryptingKey != m_primaryKey) {
+            iv = new byte[8];
+            random.nextBytes(iv);
             m_encryptingKey.encode(1, passphrase,
                     iv, s2k);
             byte[] sub = m_encryptingKey.toBytes();

@@ -183,7 +183,7 @@ public class PGPPublicKey
                         System.err.println("Invalid signature: "+e.getMessage());
                     }
                 }
-                else if(type==0x12 || type==0x11 || type==0x13)     //certificate
+                else if(type==0x12 || type==0x11 || type==0x13 || type==0x30) //certificate, revocation
                 {
                     System.err.println("Ignore certificate: "+sig.getType());
                 }
@@ -209,7 +209,7 @@ public class PGPPublicKey
                 PGPSignaturePacket sig = (PGPSignaturePacket)packets[i++];
                 if(sig.getType()==0x28)          //rev signature
                 {
-                    if(revSig!=null || m_subkeyBindingSigs.size()>0)
+                    if(revSig!=null || m_subkeyBindingSigs.get(subkey)!=null)
                         throw new PGPException("Invalid subkey revocation signature position.");
                     try
                     {
@@ -424,8 +424,7 @@ public class PGPPublicKey
                 if( (subkey.getAlgorithm()==1 ||
                         subkey.getAlgorithm()==2 ||
                         subkey.getAlgorithm()==16 ||
-                        subkey.getAlgorithm()==20 ||
-                        subkey.getAlgorithm()==17) &&
+                        subkey.getAlgorithm()==20) &&
                         ( (keyFalgs = subkeyPref.getKeyFlag())==null ||
                         ((keyFalgs[0] & 4)>0 ||
                         (keyFalgs[0] & 8)>0) ) )

@@ -1,6 +1,7 @@
 package com.quarivik.pgp.message;
 
 import com.quarivik.pgp.PGPException;
+import com.quarivik.pgp.crypto.HashAlgorithm;
 import com.quarivik.pgp.crypto.PGPSignature;
 import com.quarivik.pgp.key.PGPKeyRing;
 import com.quarivik.pgp.key.PGPPrivateKey;
@@ -50,10 +51,10 @@ public class PGPClearTextMessage extends PGPMessage {
 			throws Exception {
 		message = fixLineEnd(message);
 		Map map = new HashMap();
-		map.put("Hash", "SHA1"); // specify hash algorithm
+		map.put("Hash", "SHA256"); // specify hash algorithm
 		m_armor = new PGPClearTextArmor(map, message, null);
 		PGPRawDataArmor[] signatures = new PGPRawDataArmor[1];
-		byte[] rawSignature = signatureKey.getSigner(2)
+		byte[] rawSignature = signatureKey.getSigner(HashAlgorithm.SHA256)
 				.signClearText(m_armor.toSignatureData()).toBytes();
 		signatures[0] = new PGPRawDataArmor(4, null, rawSignature);
 		m_armor.setSignatures(signatures);

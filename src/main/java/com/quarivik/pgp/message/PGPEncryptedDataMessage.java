@@ -15,6 +15,7 @@ import com.quarivik.pgp.util.PGPInputStream;
 
 import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.SecretKey;
 
@@ -87,7 +88,8 @@ public class PGPEncryptedDataMessage extends PGPMessage implements
 		}
 
 		m_sessionKeys = new PGPSessionKeyPacket[packets.length - 1];
-		for (int i = 0, r = 0; i < packets.length - 1; i++) {
+		int r = 0;
+		for (int i = 0; i < packets.length - 1; i++) {
 			if (packets[i] instanceof PGPSessionKeyPacket) {
 				m_sessionKeys[r++] = (PGPSessionKeyPacket) packets[i];
 			} else {
@@ -95,6 +97,8 @@ public class PGPEncryptedDataMessage extends PGPMessage implements
 						.append(packets[i]).toString());
 			}
 		}
+		// Only the session key packets are kept, so no slot stays null.
+		m_sessionKeys = Arrays.copyOf(m_sessionKeys, r);
 
 		m_encryptedData = (PGPSKEncryptedDataPacket) packets[packets.length - 1];
 	}

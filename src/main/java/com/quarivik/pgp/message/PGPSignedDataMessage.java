@@ -30,7 +30,7 @@ public class PGPSignedDataMessage extends PGPMessage implements
 		m_mode = NORMAL;
 		m_signedMessage = message;
 		PGPSignature signer = PGPSignature.getSigner(
-				17, 2,
+				signatureKeyRing.getOwnerPrivateKey().getSigningKeyAlgorithm(), 2,
 				signatureKeyRing.getOwnerPrivateKey().getPrivateKeyPacket());
 
 		byte[] signedData;

@@ -100,9 +100,12 @@ public class PGPMPI implements PGPObject
 			System.out.println("Invalid len: " + abc.length + "<>" + m_len);
 		}
 
-		byte[] array = new byte[data.length + abc.length];
+		// The value is right-aligned in the octets the bit length declares.
+		int len = (m_len + 7) / 8;
+		byte[] array = new byte[data.length + len];
 		System.arraycopy(data, 0, array, 0, 2);
-		System.arraycopy(abc, 0, array, 2, (m_len + 7) / 8);
+		int n = Math.min(abc.length, len);
+		System.arraycopy(abc, abc.length - n, array, array.length - n, n);
 
 		return array;
 	}

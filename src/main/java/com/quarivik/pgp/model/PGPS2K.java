@@ -1,7 +1,6 @@
 package com.quarivik.pgp.model;
 
 import com.quarivik.pgp.crypto.HashAlgorithm;
-import com.quarivik.pgp.crypto.SymmetricKeyAlgorithm;
 import com.quarivik.pgp.util.PGPInputStream;
 
 import java.security.MessageDigest;
@@ -58,7 +57,8 @@ public class PGPS2K implements PGPObject
 
 		switch(m_mode){
 			case SIMPLE:
-				// Simple is just a digest of the passphrase.
+				// Simple is just a digest of the passphrase: no salt.
+				m_salt = new byte[0];
 				break;
 			case SALTED:
 				m_salt = new byte[8];
@@ -81,8 +81,9 @@ public class PGPS2K implements PGPObject
 	 */
 	public byte[] getKey(byte[] passPhrase) throws Exception
 	{
-		// Generate a key of the correct length.
-		int len = SymmetricKeyAlgorithm.getDefaultKeySize(m_algorithm);
+		// m_algorithm is a hash algorithm, so without a cipher the key is one digest long.
+		int len = MessageDigest.getInstance(
+			HashAlgorithm.getStandardText(m_algorithm)).getDigestLength();
 
 		// Pass the length on.
 		return getKey(passPhrase, len);
@@ -99,7 +100,7 @@ public class PGPS2K implements PGPObject
 		MessageDigest md = MessageDigest.getInstance(
 			HashAlgorithm.getStandardText(m_algorithm));
 
-		// Calculate the total length of the user data.
+		// Calculate the total length of the user data. The zero prefix does not count.
 		int dataLen = 0;
 
 		if(m_mode == ITERATED_SALTED){
@@ -121,11 +122,10 @@ public class PGPS2K implements PGPObject
 			for(int i=0; i<prefix; i++){
 				md.update((byte) 0);
 			}
-			total += prefix;
 
 			// Now we need to update the message digest.
-			if(dataLen < (passPhrase.length + m_salt.length + prefix)){
-				dataLen = (passPhrase.length + m_salt.length + prefix);
+			if(dataLen < (passPhrase.length + m_salt.length)){
+				dataLen = (passPhrase.length + m_salt.length);
 			}
 
 			while((dataLen - total) > (passPhrase.length + m_salt.length)){

@@ -26,14 +26,15 @@ public class PGPScalar implements PGPObject
 		in.getBytes(array);
 
 		// Prevent the scalar from being interpreted as a negative number.
-		if((array[0] & 0x80) != 0){
+		if(len > 0 && (array[0] & 0x80) != 0){
 			byte[] temp = array;
 			array = new byte[len + 1];
 			array[0] = 0x00;
 			System.arraycopy(temp, 0, array, 1, len);
 		}
 
-		m_value = new BigInteger(array);
+		// Signum 1 reads zero octets as 0.
+		m_value = new BigInteger(1, array);
 	}
 
 	/**

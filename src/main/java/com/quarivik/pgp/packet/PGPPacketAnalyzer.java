@@ -2,6 +2,7 @@ package com.quarivik.pgp.packet;
 
 import com.quarivik.pgp.PGPException;
 import com.quarivik.pgp.model.PGPScalar;
+import com.quarivik.pgp.packet.signature.PGPUnknownSubPacket;
 import com.quarivik.pgp.util.PGPInputStream;
 import com.quarivik.pgp.util.debug;
 
@@ -60,6 +61,7 @@ public class PGPPacketAnalyzer {
 		s_subpacketTypesMap.put("27","PGPKeyFlagSubPacket");
 		s_subpacketTypesMap.put("28","PGPSignerUserIDSubPacket");
 		s_subpacketTypesMap.put("29","PGPReasonForRevocSubPacket");
+		s_subpacketTypesMap.put("30","PGPFeaturesSubPacket");
 	}
 	
 	public static byte[] attachHead( int packetTag ,byte[] packetBody) throws Exception{
@@ -120,7 +122,8 @@ public class PGPPacketAnalyzer {
 			tagByte = (byte)subPacketTag;
 		
 		int bodyLen = subPacketBody.length;
-		if( bodyLen < 192 ){
+		// The length counts the type octet too.
+		if( bodyLen + 1 < 192 ){
 		    /**
 		     * The 1st octet is in range of [0, 191].
 		     */
@@ -128,9 +131,9 @@ public class PGPPacketAnalyzer {
 			ret[0] = (byte)(bodyLen + 1);
 			ret[1] = tagByte;
 			System.arraycopy(subPacketBody,0,ret,2,bodyLen);
-		}else if( bodyLen >= 192 && bodyLen < 8384 ){
+		}else if( bodyLen + 1 >= 192 && bodyLen < 8384 ){
 		    /**
-		     * The 1st octet is in range of [192, 223].
+		     * The 1st octet is in range of [192, 224].
 		     */
 			ret = new byte[ bodyLen + 3 ];
 			// bodyLen + 1 = (ret[0] - 192) * 256 + ret[1] + 192.
@@ -153,7 +156,7 @@ public class PGPPacketAnalyzer {
 			System.arraycopy(subPacketBody,0,ret,6,bodyLen);
 		}
 		
-		String message = new StringBuffer("Construct subpacket: ").append( getSubpacketImplClassName(String.valueOf(subPacketTag)) ).toString();
+		String message = new StringBuffer("Construct subpacket: ").append( s_subpacketTypesMap.get(String.valueOf(subPacketTag)) ).toString();
 		if( debug.DEBUG ) System.out.println(message);
 		
 		return ret;	
@@ -252,6 +255,9 @@ public class PGPPacketAnalyzer {
 		inStream.getBytes(aBuf);
 		subPacketBodyLength = aBuf.length;
 		packetBodyStream = new PGPInputStream(aBuf);
+		// A type without a class is kept as it is when it is not critical.
+		if( !isCritical && s_subpacketTypesMap.get(String.valueOf(subPacketType)) == null )
+			return new PGPUnknownSubPacket(subPacketType, aBuf);
 		
 		Class packetClass = Class.forName(getSubpacketImplClassName(String.valueOf(subPacketType)));
  		Constructor constructor = packetClass.getConstructor(new Class[]{ pgpInputStreamClass != null ? pgpInputStreamClass : (pgpInputStreamClass = classForName("com.quarivik.pgp.util.PGPInputStream")),

@@ -3,6 +3,7 @@ package com.quarivik.pgp.packet;
 import cdc.standard.spec.ElGamalPrivateKeySpec;
 
 import com.quarivik.pgp.PGPException;
+import com.quarivik.pgp.crypto.HashAlgorithm;
 import com.quarivik.pgp.crypto.PGPCipher;
 import com.quarivik.pgp.crypto.PGPKeyFactory;
 import com.quarivik.pgp.crypto.PublicKeyAlgorithm;
@@ -15,6 +16,7 @@ import com.quarivik.pgp.util.PGPInputStream;
 import com.quarivik.pgp.util.debug;
 
 import java.security.KeyFactory;
+import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.spec.DSAPrivateKeySpec;
 import java.security.spec.KeySpec;
@@ -41,8 +43,9 @@ public abstract class PGPPrivateKeyMaterialPacket implements PGPKeyMaterialPacke
 	/**
 	 * Symmetric key algorithm used.
 	 * m_S2KFlag == 0: Key material not encrypted.
-	 * m_S2KFlag == 255: S2K specifier is used.
-	 * Others: Algorithm ID used.
+	 * m_S2KFlag == 255 or 254: S2K specifier is used; with 254 a SHA-1 hash
+	 * replaces the check sum.
+	 * Others: Algorithm ID used, with the MD5 digest of the pass phrase as key.
 	 */
 	private int m_SKAlgorithm;
 	
@@ -106,7 +109,7 @@ public abstract class PGPPrivateKeyMaterialPacket implements PGPKeyMaterialPacke
 		//Encrypted data exist.
 		if (m_S2KFlag != 0) {
 			//String-to-key used.
-			if (m_S2KFlag == 255) {
+			if (m_S2KFlag >= 254) {
 				//Get symmetric key algorithm
 				m_SKAlgorithm = stream.getUnsignedInt();
 				//Read S2K
@@ -114,21 +117,25 @@ public abstract class PGPPrivateKeyMaterialPacket implements PGPKeyMaterialPacke
 				
 				decodedLen += (m_S2K.getSize() + 1);
 			}
-			else
+			else {
 				//S2K flag indicate symmetric algorithm.
 				m_SKAlgorithm = m_S2KFlag;
-					
-			m_IV = new byte[8];
+				//The key is the simple MD5 S2K of the pass phrase.
+				m_S2K = new PGPS2K(new PGPInputStream(new byte[] { PGPS2K.SIMPLE, HashAlgorithm.MD5 }));
+			}
+			
+			//The IV is one cipher block.
+			m_IV = new byte[PGPCipher.getSKCipher(m_SKAlgorithm).getBlockSize()];
 			stream.getBytes(m_IV);
 			
-			decodedLen += 8;
+			decodedLen += m_IV.length;
 		}
 		
 		//Read raw private key material
-		m_rawKeyMaterial = new byte[bodyLen.intValue() - decodedLen - 2];		
+		m_rawCheckSum = new byte[(m_S2KFlag == 254) ? 20 : 2];
+		m_rawKeyMaterial = new byte[bodyLen.intValue() - decodedLen - m_rawCheckSum.length];		
 		stream.getBytes(m_rawKeyMaterial);
 		
-		m_rawCheckSum = new byte[2];
 		stream.getBytes(m_rawCheckSum);
 	}
 	
@@ -148,13 +155,13 @@ public abstract class PGPPrivateKeyMaterialPacket implements PGPKeyMaterialPacke
 		//Encrypted data exist.
 		if (m_S2KFlag != 0) {
 			//String-to-key used.
-			if (m_S2KFlag == 255)
+			if (m_S2KFlag >= 254)
 				secretPartLen += (m_S2K.getSize() + 1);
 			
 			secretPartLen += m_IV.length;
 		}		
 			
-		secretPartLen += (m_rawKeyMaterial.length + 2);
+		secretPartLen += (m_rawKeyMaterial.length + m_rawCheckSum.length);
 		
 		int curPos = 0;
 		byte[] rawBody = new byte[secretPartLen];
@@ -165,7 +172,7 @@ public abstract class PGPPrivateKeyMaterialPacket implements PGPKeyMaterialPacke
 		//Encrypted data exist.
 		if (m_S2KFlag != 0) {
 			//String-to-key used.
-			if (m_S2KFlag == 255) {
+			if (m_S2KFlag >= 254) {
 				
 				rawBody[curPos++] = (byte)m_SKAlgorithm;
 				
@@ -173,14 +180,15 @@ public abstract class PGPPrivateKeyMaterialPacket implements PGPKeyMaterialPacke
 				curPos += m_S2K.getSize();
 			}
 			
-			System.arraycopy(m_IV, 0, rawBody, curPos, 8);
-			curPos += 8;
+			System.arraycopy(m_IV, 0, rawBody, curPos, m_IV.length);
+			curPos += m_IV.length;
 		}
 			
 		System.arraycopy(m_rawKeyMaterial, 0, rawBody, curPos, m_rawKeyMaterial.length);
 		curPos += m_rawKeyMaterial.length;
 		
-		System.arraycopy(m_checkSum, 0, rawBody, curPos, 2);
+		//The check sum as stored, encrypted with the key material.
+		System.arraycopy(m_rawCheckSum, 0, rawBody, curPos, m_rawCheckSum.length);
 		return rawBody;
 	}
 	
@@ -194,35 +202,42 @@ public abstract class PGPPrivateKeyMaterialPacket implements PGPKeyMaterialPacke
 		if (m_keyMaterial != null)
 			throw new PGPException("Secret has already been decoded.");
 
-		//Retrieve raw private key and check sum from raw key material.
-		int keySize = SymmetricKeyAlgorithm.getDefaultKeySize(m_SKAlgorithm);
-		
-		if (debug.DEBUG)
-			System.out.println("Start to decode private key with: PK - " + m_publicKey.getAlgorithm() +
-				" and SK - " + m_SKAlgorithm + ", " + keySize);
-		
-		byte[] skData = m_S2K.getKey(passphrase, keySize);
+		//Retrieve raw private key and check sum from raw key material; S2K flag 0 stores them
+		//unencrypted.
+		PGPCipher cipher = null;
+		byte[] rawPrivateKey = m_rawKeyMaterial;
+		if (m_S2KFlag != 0) {
+			int keySize = SymmetricKeyAlgorithm.getDefaultKeySize(m_SKAlgorithm);
+			
+			if (debug.DEBUG)
+				System.out.println("Start to decode private key with: PK - " + m_publicKey.getAlgorithm() +
+					" and SK - " + m_SKAlgorithm + ", " + keySize);
+			
+			byte[] skData = m_S2K.getKey(passphrase, keySize);
 
-		SecretKey symmetricKey = PGPKeyFactory.generateSecret(m_SKAlgorithm, skData);
-		if (debug.DEBUG)
-			System.out.println("Secret key restored from key data.");
-		
-		PGPCipher cipher = PGPCipher.getSKCipher(m_SKAlgorithm);			
-		cipher.init(symmetricKey, m_IV);
-		debug.dump("Init cipher with IV:", m_IV);
-		
-		debug.dump("Encrypted private key:", m_rawKeyMaterial);
-		byte[] rawPrivateKey = cipher.decrypt(m_rawKeyMaterial);
+			SecretKey symmetricKey = PGPKeyFactory.generateSecret(m_SKAlgorithm, skData);
+			if (debug.DEBUG)
+				System.out.println("Secret key restored from key data.");
+			
+			cipher = PGPCipher.getSKCipher(m_SKAlgorithm);			
+			cipher.init(symmetricKey, m_IV);
+			debug.dump("Init cipher with IV:", m_IV);
+			
+			debug.dump("Encrypted private key:", m_rawKeyMaterial);
+			rawPrivateKey = cipher.decrypt(m_rawKeyMaterial);
+		}
 		
 		long checkSum = PGPCheckSum.getCheckSum(rawPrivateKey);
 		if (debug.DEBUG)
 			System.out.println("Calculated check sum is: " + checkSum);
 		
 		debug.dump("Encrypted private key checksum:", m_rawCheckSum);
-		m_checkSum = cipher.decrypt(m_rawCheckSum);
+		m_checkSum = (cipher == null) ? m_rawCheckSum : cipher.decrypt(m_rawCheckSum);
 		debug.dump("Decrypted private key checksum:", m_checkSum);
 		
-		if (m_checkSum[0] != (byte)(checkSum >> 8) || m_checkSum[1] != (byte)checkSum)
+		if ((m_S2KFlag == 254) ? !MessageDigest.isEqual(m_checkSum,
+				MessageDigest.getInstance("SHA-1").digest(rawPrivateKey))
+				: (m_checkSum[0] != (byte)(checkSum >> 8) || m_checkSum[1] != (byte)checkSum))
 			throw new PGPException("Invalid check sum in key.");
 				
 		PGPInputStream stream = new PGPInputStream(rawPrivateKey);
@@ -310,7 +325,7 @@ public abstract class PGPPrivateKeyMaterialPacket implements PGPKeyMaterialPacke
 		rawCheckSum[0] = (byte)(checkSum >> 8);
 		rawCheckSum[1] = (byte)checkSum;
 		
-		m_checkSum = cipher.encrypt(rawCheckSum);
+		m_rawCheckSum = cipher.encrypt(rawCheckSum);
 	}
 	
 	/**

@@ -10,6 +10,7 @@ import com.quarivik.pgp.model.PGPMPI;
 import com.quarivik.pgp.model.PGPScalar;
 import com.quarivik.pgp.model.PGPTime;
 import com.quarivik.pgp.util.PGPInputStream;
+import com.quarivik.pgp.util.PGPUtil;
 import com.quarivik.pgp.util.debug;
 
 import java.security.KeyFactory;
@@ -83,6 +84,7 @@ public abstract class PGPPublicKeyMaterialPacket implements PGPKeyMaterialPacket
 		if (version != 4 && version != 3)
 			throw new UnsupportedVersionException(version);
 		else if (version == 3) {
+			m_version = version;
 			//Get key creation time
 			m_creationTime = new PGPTime(stream);
 			//Get expiring days count.
@@ -153,7 +155,8 @@ public abstract class PGPPublicKeyMaterialPacket implements PGPKeyMaterialPacket
 	 * @throws Exception - Encoding failure.
 	 */
 	public byte[] bodyToBytes() throws Exception {
-		int bodyLen = 6;
+		//A V3 body also holds the 2-octet expiration days.
+		int bodyLen = (m_version == 3) ? 8 : 6;
 		
 		//Calculate packet length.
 		for (int i = 0; i < m_keyMaterial.length; i++)
@@ -166,6 +169,11 @@ public abstract class PGPPublicKeyMaterialPacket implements PGPKeyMaterialPacket
 		
 		System.arraycopy(m_creationTime.toBytes(), 0, rawPacket, curPos, 4);
 		curPos += 4;
+		
+		if (m_version == 3) {
+			rawPacket[curPos++] = (byte)(m_expirationDays >> 8);
+			rawPacket[curPos++] = (byte)m_expirationDays;
+		}
 		
 		rawPacket[curPos++] = (byte)m_algorithm;
 		
@@ -200,6 +208,11 @@ public abstract class PGPPublicKeyMaterialPacket implements PGPKeyMaterialPacket
 	 * @throws Exception - Hash key failure.
 	 */
 	public PGPKeyID getKeyID() throws Exception {
+		//A V3 key ID is the low 64 bits of the RSA modulus.
+		if (m_keyID == null && m_version == 3) {
+			byte[] modulus = m_keyMaterial[0].toBytes();
+			m_keyID = new PGPKeyID(PGPUtil.subset(modulus, modulus.length - 8, 8));
+		}
 		if (m_keyID == null) {
 
 			MessageDigest sha = MessageDigest.getInstance("SHA-1");

@@ -73,7 +73,8 @@ public class PGPSKEncryptedSessionKeyPacket extends PGPSessionKeyPacket
         // One algorithm both wraps the session key and is recorded as the session-key algorithm.
         m_algorithm = i_algo;
         m_s2k = new PGPS2K (m_algorithm, l_salt);
-        byte[] l_cipherKeyBytes = m_s2k.getKey(i_pw);
+        byte[] l_cipherKeyBytes = m_s2k.getKey(i_pw,
+                SymmetricKeyAlgorithm.getDefaultKeySize(m_algorithm));
         SecretKey l_cipherKey = PGPKeyFactory.generateSecret(m_algorithm, l_cipherKeyBytes);
         PGPCipher l_cipher = PGPCipher.getSKCipher(m_algorithm);
         l_cipher.init(l_cipherKey);
@@ -98,13 +99,15 @@ public class PGPSKEncryptedSessionKeyPacket extends PGPSessionKeyPacket
         if (m_encryptedKey == null)
         {
             // the session key is generated from s2k.
-            l_sessionKeyBytes = m_s2k.getKey(i_pw);
+            l_sessionKeyBytes = m_s2k.getKey(i_pw,
+                    SymmetricKeyAlgorithm.getDefaultKeySize(m_algorithm));
             m_SKAlgorithm = m_algorithm;
         }
         else
         {
             // the session key is concatenated to algo specifier and sk octets.
-            byte[] l_cipherKeyBytes = m_s2k.getKey(i_pw);
+            byte[] l_cipherKeyBytes = m_s2k.getKey(i_pw,
+                    SymmetricKeyAlgorithm.getDefaultKeySize(m_algorithm));
             SecretKey l_cipherKey = PGPKeyFactory.generateSecret(m_algorithm, l_cipherKeyBytes);
             PGPCipher l_cipher = PGPCipher.getSKCipher(m_algorithm);
             l_cipher.init(l_cipherKey);

@@ -338,15 +338,17 @@ public class PGPSignaturePacket implements PGPPacket
      * @param i_packets sub packets.
      * @throws Exception all kind of errors.
      */
-    private void analyzeSubPackets(PGPSignatureSubPacket[] i_packets) throws Exception
+    private void analyzeSubPackets(PGPSignatureSubPacket[] i_packets, boolean i_hashed) throws Exception
     {
         // Later subpackets overwrite values set by earlier ones. Both areas go through here,
-        // hashed first, so a value in the unhashed area replaces the hashed one. The critical flag
-        // is not consulted. The listed unsupported types only print a message, but any unknown
-        // type throws and fails the whole packet.
+        // hashed first, but the signature does not cover the unhashed area, so only the issuer
+        // key ID is taken from it. The critical flag is not consulted. Unsupported types only
+        // print a message; the analyzer keeps an unknown type only when it is not critical.
         for (int i=0; i<i_packets.length; i++)
         {
             int l_type = i_packets[i].getSubPacketType();
+            if (!i_hashed && l_type != ISSUER_KEY_ID)
+                continue;
             switch (l_type)
             {
             case REASON_REVOCATION:
@@ -361,6 +363,7 @@ public class PGPSignaturePacket implements PGPPacket
             case TRUST_SIG:
             case EXPORTABLE:
             case REG_EXPR:
+            default:
                 String msg = "This subtype is not supported yet: " + l_type;
                 System.err.println(msg);
                 break;
@@ -397,8 +400,6 @@ public class PGPSignaturePacket implements PGPPacket
             case PRIMARY_USER:
                 m_isPrimaryUser = ((PGPPrimaryUserIDSubPacket)i_packets[i]).isPrimaryUserID();
                 break;
-            default:
-                throw new PGPException("Invalid subpacket type: " + l_type);
             }
         }
     }
@@ -548,7 +549,7 @@ public class PGPSignaturePacket implements PGPPacket
         // The quick-check octets come before the MPIs in the stream, so they must be read here.
         i_body.getBytes(m_quickCheckBytes);
     
-        // signature: one MPI for algorithms 1-3, two MPIs for algorithm 17.
+        // signature: one MPI for algorithms 1-3, two MPIs for algorithms 17 and 20.
         switch (m_signatureAlgorithm)
         {
         case 1:
@@ -557,6 +558,7 @@ public class PGPSignaturePacket implements PGPPacket
             m_signature = new PGPMPI[1];
             m_signature[0] = new PGPMPI(i_body);
             break;
+        case 20:
         case 17:
             m_signature = new PGPMPI[2];
             m_signature[0] = new PGPMPI(i_body);
@@ -607,7 +609,7 @@ public class PGPSignaturePacket implements PGPPacket
                 l_subPacketLenth);
         // The issue time is checked before the unhashed area is read. A creation time found only
         // in the unhashed area therefore still throws.
-        analyzeSubPackets(m_hashedSubPackets);
+        analyzeSubPackets(m_hashedSubPackets, true);
         if (m_issueTime == null)
             throw new PGPException("Missing issue time.");
     
@@ -620,7 +622,7 @@ public class PGPSignaturePacket implements PGPPacket
         if (debug.DEBUG) System.out.println("About to get all unhashed sub packets.");
         m_unhashedSubPackets = PGPPacketAnalyzer
                 .getAllSubPackets(i_body, l_subPacketLenth);
-        analyzeSubPackets(m_unhashedSubPackets);
+        analyzeSubPackets(m_unhashedSubPackets, false);
         // The issuer key ID may come from either area, so it is checked only after both are
         // analysed.
         if (m_issuerKeyID == null)
@@ -634,7 +636,7 @@ public class PGPSignaturePacket implements PGPPacket
         i_body.getBytes(m_quickCheckBytes);
         l_currentIndex += 2;
     
-        // signature: one MPI for algorithms 1-3, two MPIs for algorithm 17.
+        // signature: one MPI for algorithms 1-3, two MPIs for algorithms 17 and 20.
         switch (m_signatureAlgorithm)
         {
         case 1:
@@ -643,6 +645,7 @@ public class PGPSignaturePacket implements PGPPacket
             m_signature = new PGPMPI[1];
             m_signature[0] = new PGPMPI(i_body);
             break;
+        case 20:
         case 17:
             m_signature = new PGPMPI[2];
             m_signature[0] = new PGPMPI(i_body);
@@ -797,14 +800,16 @@ public class PGPSignaturePacket implements PGPPacket
         return finalOutput;
     }
     
-    /**Outputs the signature bytes for signature validation, always in
-     * V4 format.
+    /**Outputs the signature bytes for signature validation, in the
+     * packet's own format.
      * @return bytes representation of this packet.
      * @throws Exception all kind of errors.
      */
     public byte[] toSignatureBytes() throws Exception
     {
-        // Used for V3 packets too. toSignatureBytes_V3 is only reached by calling it directly.
+        // A V3 packet hashes its 5 octets of type and creation time.
+        if (m_version == V3)
+            return toSignatureBytes_V3();
         return toSignatureBytes_V4();
     }
     

@@ -55,6 +55,10 @@ public class PGPClearTextArmor extends PGPArmor{
 				doneText.append(line).append("\r\n");
 			}
 		}
+		// readLine gives no empty last line after a final line break, but the text has one.
+		if (text.endsWith("\n") || text.endsWith("\r")) {
+			doneText.append("\r\n");
+		}
 
 		return doneText.toString();
 	}/*-End of dash escape-*/
@@ -80,8 +84,8 @@ public class PGPClearTextArmor extends PGPArmor{
 	 */
 	private String removeTrailingBlanks(String text){
 		int index = text.length();
-		// Only spaces, tabs, CR and LF at the very end of the whole text are removed, not at the
-		// end of each line; all-blank text gives "".
+		// Only spaces, tabs, CR and LF at the very end of the given text are removed; an all-blank
+		// text gives "". toSignatureData calls it for each line.
 		while(--index>=0){
 			char c = text.charAt(index);
 			if(c!=' ' && c!='\t' && c!='\r' && c!='\n'){
@@ -128,14 +132,19 @@ public class PGPClearTextArmor extends PGPArmor{
 	
 	/**
 	 * Get signature data.<br>
-	 * This is the clear text with trailing blanks at its end removed.
+	 * This is the clear text with trailing blanks removed from each line and
+	 * every line ending made CRLF (RFC 4880 7.1).
 	 */
 	public String toSignatureData()
 	throws Exception{
 		
 		// Clear text.
-		String clearText = removeTrailingBlanks(m_clearText);
+		String[] lines = m_clearText.split("\r?\n", -1);
+		StringBuffer clearText = new StringBuffer(removeTrailingBlanks(lines[0]));
+		for (int i = 1; i < lines.length; i++) {
+			clearText.append("\r\n").append(removeTrailingBlanks(lines[i]));
+		}
 
-		return clearText;
+		return clearText.toString();
 	}/*-End of toSignatureData-*/
 }

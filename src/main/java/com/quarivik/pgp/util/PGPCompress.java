@@ -35,11 +35,14 @@ public class PGPCompress {
 	
 	private static byte[] compressInZIP(byte[] bytes) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		DeflaterOutputStream dos = new DeflaterOutputStream(out, new Deflater(Deflater.DEFAULT_COMPRESSION, true));
+		Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
+		DeflaterOutputStream dos = new DeflaterOutputStream(out, deflater);
 		dos.write(bytes);
 		dos.finish();
 		byte[] result = out.toByteArray();
 		dos.close();
+		// A Deflater handed in is not ended by close().
+		deflater.end();
 		return result;
 	}
 	
@@ -77,13 +80,16 @@ public class PGPCompress {
 		int readNum = 0;
 		byte[] decompressedByte = new byte[]{};
 		byte[] buf = new byte[1000]; 
-		while ( ( readNum = inflater.inflate(buf) ) > 0 ) {
-			byte[] tmpbyte = decompressedByte;
-			decompressedByte = new byte[decompressedByte.length + readNum];
-			System.arraycopy(tmpbyte, 0, decompressedByte, 0, tmpbyte.length);
-			System.arraycopy(buf, 0, decompressedByte, tmpbyte.length, readNum);
+		try {
+			while ( ( readNum = inflater.inflate(buf) ) > 0 ) {
+				byte[] tmpbyte = decompressedByte;
+				decompressedByte = new byte[decompressedByte.length + readNum];
+				System.arraycopy(tmpbyte, 0, decompressedByte, 0, tmpbyte.length);
+				System.arraycopy(buf, 0, decompressedByte, tmpbyte.length, readNum);
+			}
+		} finally {
+			inflater.end();
 		}
-		inflater.end();
 		return decompressedByte;
 	}
 	

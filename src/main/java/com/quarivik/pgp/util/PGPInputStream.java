@@ -35,7 +35,11 @@ public class PGPInputStream {
 	}
 	
 	public byte getByte() throws Exception{
-		return (byte)m_ins.read();
+		int b = m_ins.read();
+		if(b < 0) {
+			throw new PGPException("Unexpected end of stream.");
+		}
+		return (byte)b;
 	}
 	
 	public void getBytes(byte[] bytes) throws Exception{

@@ -27,4 +27,11 @@ public class PGPOutputStream {
 	public void write(byte[] ins) throws Exception{
 		m_outs.write(ins);
 	}
+	
+	/**
+	 * The bytes written so far, for a stream made with the no-argument constructor.
+	 */
+	public byte[] toByteArray() {
+		return ((ByteArrayOutputStream)m_outs).toByteArray();
+	}
 }

@@ -1,12 +1,18 @@
 package com.quarivik.pgp.crypto;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quarivik.pgp.key.PGPKeyPair;
 import com.quarivik.pgp.key.PGPKeyPairGenerator;
 import com.quarivik.pgp.packet.PGPPublicKeyPacket;
 import com.quarivik.pgp.packet.PGPSignaturePacket;
+import com.quarivik.pgp.packet.PGPSignatureSubPacket;
 import com.quarivik.pgp.packet.PGPUserIDPacket;
+import com.quarivik.pgp.packet.signature.PGPPrefSKAlgorithmSubPacket;
+import com.quarivik.pgp.packet.signature.PGPPrimaryUserIDSubPacket;
 import com.quarivik.pgp.util.PGPInputStream;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -40,6 +46,15 @@ class PGPSignatureTest {
                 () -> verifier.verifyClearText("the document", sig));
         assertThrows(InvalidSignatureException.class,
                 () -> other.getPublic().getVerifier(2).verifyData(data, 0, sig));
+    }
+
+    @Test
+    void unhashedSubpacketsSetNothingButTheIssuer() throws Exception {
+        PGPSignaturePacket sig = reread(pair.getPrivate().getSigner(2).signData(new byte[0], 0, null,
+                new PGPSignatureSubPacket[] { new PGPPrimaryUserIDSubPacket(true), new PGPPrefSKAlgorithmSubPacket(new int[] { 7 }) }));
+        assertFalse(sig.isPrimaryUser());
+        assertArrayEquals(new int[] { 1 }, sig.getKeyPreference().getPreferredSKAlgorithms());
+        assertTrue(pair.getPublic().getSigningKeyID().equals(sig.getKeyID()));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.quarivik.pgp.packet.signature;
 
 import com.quarivik.pgp.model.PGPTime;
 import com.quarivik.pgp.packet.PGPPacketAnalyzer;
+import com.quarivik.pgp.packet.PGPPacketException;
 import com.quarivik.pgp.packet.PGPSignatureSubPacket;
 import com.quarivik.pgp.util.PGPInputStream;
 
@@ -29,6 +30,8 @@ public class PGPCreationTimeSubPacket extends PGPSignatureSubPacket
 		{
 			m_creationTime = new PGPTime(in);
 		}
+		else
+			throw new PGPPacketException("Invalid creation time size: " + bodySize);
 
 	}
 

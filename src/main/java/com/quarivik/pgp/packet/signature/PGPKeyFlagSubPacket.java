@@ -18,15 +18,10 @@ public class PGPKeyFlagSubPacket extends PGPSignatureSubPacket
 	{
 		super(isCritical);
 
-		// read all flags
+		// read all flags; later octets hold other flags than the first, so they stay as read
 		byte[] flags = new byte[bodySize];
 		in.getBytes(flags);
 
-		// fold all flags bitwise or:ed into the first one
-		for (int i = 1; i < flags.length; i++)
-		{
-			flags[0] |= flags[i];
-		}
 		m_flag = flags;
 	}
 

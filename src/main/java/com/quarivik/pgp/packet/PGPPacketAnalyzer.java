@@ -65,7 +65,6 @@ public class PGPPacketAnalyzer {
 	}
 	
 	public static byte[] attachHead( int packetTag ,byte[] packetBody) throws Exception{
-		byte[] header = null;
 		byte[] ret = null;
 		
 		byte packetTagByte = (byte)(0xc0 | packetTag );
@@ -112,7 +111,6 @@ public class PGPPacketAnalyzer {
 	
 	public static byte[] attachHead( int subPacketTag ,byte[] subPacketBody,boolean isCritical) throws Exception {
 		
-		byte[] header = null;
 		byte[] ret = null;
 		byte tagByte = 0;
 		
@@ -224,8 +222,7 @@ public class PGPPacketAnalyzer {
  		}
 		
  		Class packetClass = Class.forName(getPacketImplClassName(String.valueOf(packetType)));
- 		Constructor constructor = packetClass.getConstructor(new Class[]{ pgpInputStreamClass != null ? pgpInputStreamClass : (pgpInputStreamClass = classForName("com.quarivik.pgp.util.PGPInputStream")),
- 																		  integerClass != null ? integerClass : (integerClass = classForName("java.lang.Integer"))});
+ 		Constructor constructor = packetClass.getConstructor(new Class[]{ PGPInputStream.class, Integer.class });
  		PGPPacket ret = (PGPPacket)constructor.newInstance(new Object[]{inStream,new Integer(packetLength)});
  		
  		String message = new StringBuffer("Receive packet: ").append( ret.getClass().getName() ).toString();
@@ -260,9 +257,7 @@ public class PGPPacketAnalyzer {
 			return new PGPUnknownSubPacket(subPacketType, aBuf);
 		
 		Class packetClass = Class.forName(getSubpacketImplClassName(String.valueOf(subPacketType)));
- 		Constructor constructor = packetClass.getConstructor(new Class[]{ pgpInputStreamClass != null ? pgpInputStreamClass : (pgpInputStreamClass = classForName("com.quarivik.pgp.util.PGPInputStream")),
- 																		  integerClass != null ? integerClass : (integerClass = classForName("java.lang.Integer")),
- 																		  booleanClass != null ? booleanClass : (booleanClass = classForName("java.lang.Boolean")) });
+ 		Constructor constructor = packetClass.getConstructor(new Class[]{ PGPInputStream.class, Integer.class, Boolean.class });
  		
  		
  		ret = (PGPSignatureSubPacket)constructor.newInstance(new Object[]{packetBodyStream,
@@ -379,18 +374,5 @@ public class PGPPacketAnalyzer {
  		buf.append(name);
  		return buf.toString();
  	}
-	
-	static Class classForName(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException classnotfoundexception) {
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-		}
-	}
-
-	static Class pgpInputStreamClass;
-	static Class integerClass;
-	static Class booleanClass;
-
  	
 }

@@ -66,7 +66,7 @@ public class PGPClearTextMessage extends PGPMessage {
 		String line;
 		StringBuffer buffer = new StringBuffer();
 		while ((line = reader.readLine()) != null) {
-			buffer.append(new StringBuffer(String.valueOf(line)).append("\r\n").toString());
+			buffer.append(line + "\r\n");
 		}
 		String fixedString = buffer.toString();
 		if (fixedString.length() < 2) {

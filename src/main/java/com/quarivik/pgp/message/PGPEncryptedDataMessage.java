@@ -93,8 +93,7 @@ public class PGPEncryptedDataMessage extends PGPMessage implements
 			if (packets[i] instanceof PGPSessionKeyPacket) {
 				m_sessionKeys[r++] = (PGPSessionKeyPacket) packets[i];
 			} else {
-				System.err.println(new StringBuffer("Invalid packet found: ")
-						.append(packets[i]).toString());
+				System.err.println("Invalid packet found: " + packets[i]);
 			}
 		}
 		// Only the session key packets are kept, so no slot stays null.

@@ -70,8 +70,7 @@ public class PGPMessage {
 			}
 			return new PGPSignedDataMessage(messagePackets);
 		} else {
-			throw new PGPException(new StringBuffer(
-					"Invalid message format:").append(messagePackets[0]).toString());
+			throw new PGPException("Invalid message format:" + messagePackets[0]);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class PGPPKEncryptedSessionKeyPacket extends PGPSessionKeyPacket {
 	private PGPMPI[] m_secret;
 
 	public PGPPKEncryptedSessionKeyPacket(PGPPublicKey key, int skAlgorithm) throws Exception{
-		String message = new StringBuffer("Start encoding Session key with: PK - ").append( key.getEncryptingKeyAlgorithm()).append(" and SK - ").append(skAlgorithm).toString();
+		String message = "Start encoding Session key with: PK - " + key.getEncryptingKeyAlgorithm() + " and SK - " + skAlgorithm;
 		if( debug.DEBUG ) System.out.println(message);
 		m_sessionKey = KeyGenerator.getInstance(SymmetricKeyAlgorithm.getStandardText(skAlgorithm)).generateKey();
 		m_SKAlgorithm = skAlgorithm;
@@ -165,7 +165,7 @@ public class PGPPKEncryptedSessionKeyPacket extends PGPSessionKeyPacket {
  	 */
  	public void decode(PGPPrivateKey key ) throws Exception{
  		
- 	 	String message = new StringBuffer("Start decoding PK encrypted session key with: PK - ").append( m_algorithm).toString();
+ 	 	String message = "Start decoding PK encrypted session key with: PK - " + m_algorithm;
 		if( debug.DEBUG ) System.out.println(message);
  			
  		//Check if this privte key is qualified for decoding.	
@@ -221,7 +221,7 @@ public class PGPPKEncryptedSessionKeyPacket extends PGPSessionKeyPacket {
 		
 		
 		m_SKAlgorithm = (int)(aInput[revLeadingZero] & 0xff);
-		message = new StringBuffer("One time session key algorithm: ").append( m_SKAlgorithm).toString();
+		message = "One time session key algorithm: " + m_SKAlgorithm;
 		if( debug.DEBUG ) System.out.println(message);
 		
 		byte[] sessionKeyData = new byte[ aInput.length - revLeadingZero - 3 ];

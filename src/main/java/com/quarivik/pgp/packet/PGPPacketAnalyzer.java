@@ -103,7 +103,7 @@ public class PGPPacketAnalyzer {
 			System.arraycopy(packetBody,0,ret,6,bodyLen);
 		}
 		
-		String message = new StringBuffer("Construct packet: ").append( getPacketImplClassName(String.valueOf(packetTag)) ).toString();
+		String message = "Construct packet: " + getPacketImplClassName(String.valueOf(packetTag));
 		if( debug.DEBUG ) System.out.println(message);
 		
 		return ret;
@@ -154,7 +154,7 @@ public class PGPPacketAnalyzer {
 			System.arraycopy(subPacketBody,0,ret,6,bodyLen);
 		}
 		
-		String message = new StringBuffer("Construct subpacket: ").append( s_subpacketTypesMap.get(String.valueOf(subPacketTag)) ).toString();
+		String message = "Construct subpacket: " + s_subpacketTypesMap.get(String.valueOf(subPacketTag));
 		if( debug.DEBUG ) System.out.println(message);
 		
 		return ret;	
@@ -225,7 +225,7 @@ public class PGPPacketAnalyzer {
  		Constructor constructor = packetClass.getConstructor(new Class[]{ PGPInputStream.class, Integer.class });
  		PGPPacket ret = (PGPPacket)constructor.newInstance(new Object[]{inStream,new Integer(packetLength)});
  		
- 		String message = new StringBuffer("Receive packet: ").append( ret.getClass().getName() ).toString();
+ 		String message = "Receive packet: " + ret.getClass().getName();
 		if( debug.DEBUG ) System.out.println(message);
  	
  		return ret;		
@@ -264,7 +264,7 @@ public class PGPPacketAnalyzer {
  																		  new Integer(subPacketBodyLength),
  																		  new Boolean(isCritical)});
  		
- 		String message = new StringBuffer("Receive subpacket: ").append( ret.getClass().getName() ).toString();
+ 		String message = "Receive subpacket: " + ret.getClass().getName();
 		if( debug.DEBUG ) System.out.println(message);
  	
  		return ret;		

@@ -215,7 +215,7 @@ public class PGPArmor {
 
 				if (type == -1) {
 					throw new PGPException(
-							new StringBuffer("Armor type not supported: ").append(armorType).toString());
+							"Armor type not supported: " + armorType);
 				}
 				break;
 			}
@@ -311,7 +311,7 @@ public class PGPArmor {
 					// fails as a mismatch.
 					if (t != type) {
 						throw new PGPException(
-								new StringBuffer("Armor type not match.").append(armorType).toString());
+								"Armor type not match." + armorType);
 					}
 
 					return new PGPRawDataArmor(type, header, textBuffer.toString(), checksum);

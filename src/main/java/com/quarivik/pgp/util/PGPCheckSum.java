@@ -20,7 +20,7 @@ public class PGPCheckSum {
 		sum = sum % (long)65536;
 		
 		debug.dump("Calculate Checksum", data);
-		String msg = new StringBuffer("Get checksum: ").append(Integer.toHexString((int)sum)).toString();
+		String msg = "Get checksum: " + Integer.toHexString((int)sum);
 		if (debug.DEBUG) {
 			System.out.println(msg);
 		}

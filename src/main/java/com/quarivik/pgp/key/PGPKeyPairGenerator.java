@@ -3,6 +3,7 @@ package com.quarivik.pgp.key;
 import cdc.standard.elgamal.ElGamalPrivateKey;
 import cdc.standard.elgamal.ElGamalPublicKey;
 
+import com.quarivik.pgp.crypto.HashAlgorithm;
 import com.quarivik.pgp.crypto.PublicKeyAlgorithm;
 import com.quarivik.pgp.model.PGPMPI;
 import com.quarivik.pgp.model.PGPTime;
@@ -47,8 +48,8 @@ public class PGPKeyPairGenerator {
         // NoSuchProviderException.
         KeyPairGenerator keyGen;
         // ElGamal (16, 20) comes from the CDCStandard provider
-        if (pkAlgorithm == 16
-                || pkAlgorithm == 20)
+        if (pkAlgorithm == PublicKeyAlgorithm.ELGAMAL_E
+                || pkAlgorithm == PublicKeyAlgorithm.ELGAMAL)
             keyGen = KeyPairGenerator.getInstance(PublicKeyAlgorithm
                     .getStandardText(pkAlgorithm), "CDCStandard");
         else
@@ -66,9 +67,9 @@ public class PGPKeyPairGenerator {
         PGPMPI[] priMPI;
         // IDs 1, 2 and 3 share the RSA path. The private key must be a CRT key because its primes
         // and coefficient are exported.
-        if (pkAlgorithm == 1
-                || pkAlgorithm == 2
-                || pkAlgorithm == 3) {
+        if (pkAlgorithm == PublicKeyAlgorithm.RSA
+                || pkAlgorithm == PublicKeyAlgorithm.RSA_E
+                || pkAlgorithm == PublicKeyAlgorithm.RSA_S) {
             if (!(pubKey instanceof RSAPublicKey))
                 throw new PGPKeyException("Invalid public key type: "
                         + pubKey.getClass());
@@ -88,7 +89,7 @@ public class PGPKeyPairGenerator {
             priMPI[2] = new PGPMPI(((RSAPrivateCrtKey) priKey).getPrimeP());
             priMPI[3] = new PGPMPI(((RSAPrivateCrtKey) priKey)
                     .getCrtCoefficient());
-        } else if (pkAlgorithm == 17) {
+        } else if (pkAlgorithm == PublicKeyAlgorithm.DSA) {
             if (!(pubKey instanceof DSAPublicKey))
                 throw new PGPKeyException("Invalid public key type: "
                         + pubKey.getClass());
@@ -105,8 +106,8 @@ public class PGPKeyPairGenerator {
             pubMPI[3] = new PGPMPI(((DSAPublicKey) pubKey).getY());
             priMPI = new PGPMPI[1];
             priMPI[0] = new PGPMPI(((DSAPrivateKey) priKey).getX());
-        } else if (pkAlgorithm == 16
-                || pkAlgorithm == 20) {
+        } else if (pkAlgorithm == PublicKeyAlgorithm.ELGAMAL_E
+                || pkAlgorithm == PublicKeyAlgorithm.ELGAMAL) {
             if (!(pubKey instanceof ElGamalPublicKey))
                 throw new PGPKeyException("Invalid public key type: "
                         + pubKey.getClass());
@@ -173,7 +174,7 @@ public class PGPKeyPairGenerator {
         // subkey.
         PGPPublicKey publicKey = new PGPPublicKey(
                 (PGPPublicKeyPacket) primary[1],
-                privateKey.getSigner(2), userIDs,
+                privateKey.getSigner(HashAlgorithm.SHA1), userIDs,
                 new int[] { 0x01 },
                 new PGPPublicSubkeyPacket[] { (PGPPublicSubkeyPacket) sub[1] });
         return new PGPKeyPair(publicKey, privateKey);

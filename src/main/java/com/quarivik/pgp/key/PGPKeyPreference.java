@@ -1,5 +1,9 @@
 package com.quarivik.pgp.key;
 
+import com.quarivik.pgp.crypto.HashAlgorithm;
+import com.quarivik.pgp.crypto.SymmetricKeyAlgorithm;
+import com.quarivik.pgp.util.PGPCompress;
+
 /**
  * User-defined key preferences.
  */
@@ -9,11 +13,11 @@ public class PGPKeyPreference {
      * When a preference is unset, the getters return these shared arrays themselves. Callers must
      * not change the elements of what they receive.
      */
-    private static final int[] DEFAULT_SK = { 1 };
+    private static final int[] DEFAULT_SK = { SymmetricKeyAlgorithm.IDEA };
 
-    private static final int[] DEFAULT_HASH = { 1 };
+    private static final int[] DEFAULT_HASH = { HashAlgorithm.MD5 };
 
-    private static final int[] DEFAULT_COMPRESSION = { 1 };
+    private static final int[] DEFAULT_COMPRESSION = { PGPCompress.ZIP };
 
     private int[] m_SKPref;
 

@@ -1,6 +1,7 @@
 package com.quarivik.pgp.key;
 
 import com.quarivik.pgp.PGPException;
+import com.quarivik.pgp.crypto.PublicKeyAlgorithm;
 import com.quarivik.pgp.model.PGPKeyID;
 import com.quarivik.pgp.util.PGPArmor;
 import com.quarivik.pgp.util.PGPInputStream;
@@ -122,10 +123,9 @@ public class PGPKeyRing {
      */
     public static void createKeyRing(Writer keyStream, String[] userID,
             byte[] passphrase) throws Exception {
-        // New rings always use algorithm 17 (DSA path) for the primary key and 2 (RSA path) for
-        // the subkey.
+        // New rings always use DSA for the primary key and RSA for the subkey.
         PGPKeyPair keyPair = PGPKeyPairGenerator.generatePGPKeyPair(
-                17, 2,
+                PublicKeyAlgorithm.DSA, PublicKeyAlgorithm.RSA_E,
                 userID);
         // This freshly built ring has empty maps, so save writes only the private key and the
         // owner's public key.
@@ -215,15 +215,14 @@ public class PGPKeyRing {
         Set others = new LinkedHashSet(m_id2Key.values());
         others.remove(m_publicKey);
         PGPRawDataArmor[] armors = new PGPRawDataArmor[2 + others.size()];
-        // armor type 3: private key, 2: public key
-        armors[0] = new PGPRawDataArmor(3, null, m_privateKey
+        armors[0] = new PGPRawDataArmor(PGPArmor.ARMOR_PRIVATE_KEY, null, m_privateKey
                 .encode(passphrase));
-        armors[1] = new PGPRawDataArmor(2, null, m_publicKey
+        armors[1] = new PGPRawDataArmor(PGPArmor.ARMOR_PUBLIC_KEY, null, m_publicKey
                 .encode());
         int idx = 2;
         // The remaining entries follow the map's iteration order, which a HashMap does not fix.
         for (Iterator it = others.iterator(); it.hasNext();)
-            armors[idx++] = new PGPRawDataArmor(2, null,
+            armors[idx++] = new PGPRawDataArmor(PGPArmor.ARMOR_PUBLIC_KEY, null,
                     ((PGPPublicKey) it.next()).encode());
         // Each armor is followed by two CRLF line ends.
         for (int i = 0; i < armors.length; i++) {

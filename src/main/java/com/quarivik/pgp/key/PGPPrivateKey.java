@@ -1,8 +1,10 @@
 package com.quarivik.pgp.key;
 
 import com.quarivik.pgp.PGPException;
+import com.quarivik.pgp.crypto.HashAlgorithm;
 import com.quarivik.pgp.crypto.PGPCipher;
 import com.quarivik.pgp.crypto.PGPSignature;
+import com.quarivik.pgp.crypto.SymmetricKeyAlgorithm;
 import com.quarivik.pgp.model.PGPKeyID;
 import com.quarivik.pgp.model.PGPS2K;
 import com.quarivik.pgp.packet.PGPPacket;
@@ -17,6 +19,8 @@ import com.quarivik.pgp.util.debug;
 
 import java.security.PrivateKey;
 import java.security.SecureRandom;
+
+import javax.crypto.Cipher;
 
 /**
  * PGP private part of a key pair. This class wraps up PGP private key packet
@@ -130,12 +134,12 @@ public class PGPPrivateKey {
         SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
         byte[] saltValue = new byte[8];
         random.nextBytes(saltValue);
-        PGPS2K s2k = new PGPS2K(2, saltValue);
+        PGPS2K s2k = new PGPS2K(HashAlgorithm.SHA1, saltValue);
         byte[] iv = new byte[8];
         random.nextBytes(iv);
         // The subkey below reuses this S2K object, so both packets share the salt, the passphrase
-        // and symmetric algorithm ID 1, but it gets an IV of its own.
-        m_primaryKey.encode(1, passphrase, iv, s2k);
+        // and the symmetric algorithm, but it gets an IV of its own.
+        m_primaryKey.encode(SymmetricKeyAlgorithm.IDEA, passphrase, iv, s2k);
         // Output order is primary key, user ID, then subkey. Without a user ID packet (the stream
         // constructor leaves m_user null when none is present) only the key packets are written.
         byte[] encoded = PGPUtil.merge(m_primaryKey.toBytes(), m_user == null ? null : m_user
@@ -145,7 +149,7 @@ public class PGPPrivateKey {
         if (m_encryptingKey != m_primaryKey) {
             iv = new byte[8];
             random.nextBytes(iv);
-            m_encryptingKey.encode(1, passphrase,
+            m_encryptingKey.encode(SymmetricKeyAlgorithm.IDEA, passphrase,
                     iv, s2k);
             byte[] sub = m_encryptingKey.toBytes();
             debug.dump("Subkey packet:", sub);
@@ -162,7 +166,7 @@ public class PGPPrivateKey {
     public PGPCipher getCipher() throws Exception {
         // Uses the encryption key, which is the primary key when there is no subkey.
         PGPCipher cipher = PGPCipher.getPKCipher(m_encryptingKey.getAlgorithm(),
-                2);
+                Cipher.DECRYPT_MODE);
         cipher.init(m_encryptingKey.toKey());
         return cipher;
     }

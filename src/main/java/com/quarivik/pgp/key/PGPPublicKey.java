@@ -4,6 +4,7 @@ import com.quarivik.pgp.PGPException;
 import com.quarivik.pgp.crypto.InvalidSignatureException;
 import com.quarivik.pgp.crypto.PGPCipher;
 import com.quarivik.pgp.crypto.PGPSignature;
+import com.quarivik.pgp.crypto.PublicKeyAlgorithm;
 import com.quarivik.pgp.model.PGPKeyID;
 import com.quarivik.pgp.model.PGPObject;
 import com.quarivik.pgp.packet.PGPPacket;
@@ -25,6 +26,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.Cipher;
 
 /**
  * This class maintains a pgp public key.
@@ -117,7 +120,7 @@ public class PGPPublicKey
                 packets[i] instanceof PGPSignaturePacket)
         {
             PGPSignaturePacket sig = (PGPSignaturePacket)packets[i++];
-            if(sig.getType()==0x20)      //rev signature
+            if(sig.getType()==PGPSignaturePacket.KEY_REVOCATION)      //rev signature
             {
                 if(m_revocationSig!=null || m_directKeySigs.size()>0)
                     throw new PGPException("Invalid Revocation signature position.");
@@ -130,7 +133,7 @@ public class PGPPublicKey
                     System.err.println("Invalid signature: "+e.getMessage());
                 }
             }
-            else if(sig.getType()==0x1f)
+            else if(sig.getType()==PGPSignaturePacket.DIRECT_KEY)
             {
                 try
                 {
@@ -161,7 +164,7 @@ public class PGPPublicKey
             {
                 PGPSignaturePacket sig = (PGPSignaturePacket)packets[i++];
                 int type = sig.getType();
-                if(type==0x10)  //signature of user
+                if(type==PGPSignaturePacket.GENERAL)  //signature of user
                 {
                     try
                     {
@@ -183,7 +186,7 @@ public class PGPPublicKey
                         System.err.println("Invalid signature: "+e.getMessage());
                     }
                 }
-                else if(type==0x12 || type==0x11 || type==0x13 || type==0x30) //certificate, revocation
+                else if(type==PGPSignaturePacket.CASUAL || type==PGPSignaturePacket.PERSONA || type==PGPSignaturePacket.POSITIVE || type==PGPSignaturePacket.CERT_REVOCATION) //certificate, revocation
                 {
                     System.err.println("Ignore certificate: "+sig.getType());
                 }
@@ -207,7 +210,7 @@ public class PGPPublicKey
                     packets[i] instanceof PGPSignaturePacket)
             {
                 PGPSignaturePacket sig = (PGPSignaturePacket)packets[i++];
-                if(sig.getType()==0x28)          //rev signature
+                if(sig.getType()==PGPSignaturePacket.SUBKEY_REVOCATION)          //rev signature
                 {
                     if(revSig!=null || m_subkeyBindingSigs.get(subkey)!=null)
                         throw new PGPException("Invalid subkey revocation signature position.");
@@ -220,7 +223,7 @@ public class PGPPublicKey
                         System.err.println("Invalid signature: "+e.getMessage());
                     }
                 }
-                else if(sig.getType()==0x18)          //subkey certificate
+                else if(sig.getType()==PGPSignaturePacket.KEY_BINDING)          //subkey certificate
                 {
                     try
                     {
@@ -300,7 +303,7 @@ public class PGPPublicKey
     public PGPCipher getCipher() throws Exception
     {
         PGPCipher cipher = PGPCipher.getPKCipher(m_encryptingKey.getAlgorithm(),
-                    1);
+                    Cipher.ENCRYPT_MODE);
         cipher.init(m_encryptingKey.toKey());
         return cipher;
     }
@@ -394,10 +397,10 @@ public class PGPPublicKey
         byte[] keyFalgs;
         if( ((keyFalgs = m_signingKeyPref.getKeyFlag())==null ||
                 (keyFalgs[0] & 2) != 0) &&
-                (m_primaryKey.getAlgorithm()==1 ||
-                m_primaryKey.getAlgorithm()==3 ||
-                m_primaryKey.getAlgorithm()==20 ||
-                m_primaryKey.getAlgorithm()==17) )
+                (m_primaryKey.getAlgorithm()==PublicKeyAlgorithm.RSA ||
+                m_primaryKey.getAlgorithm()==PublicKeyAlgorithm.RSA_S ||
+                m_primaryKey.getAlgorithm()==PublicKeyAlgorithm.ELGAMAL ||
+                m_primaryKey.getAlgorithm()==PublicKeyAlgorithm.DSA) )
         {
             m_signingKey = m_primaryKey;
             m_isSigningKeyRevoked = m_revocationSig!=null;
@@ -421,10 +424,10 @@ public class PGPPublicKey
                     continue;
                 if(subkeyPref==null)
                     subkeyPref = new PGPKeyPreference();
-                if( (subkey.getAlgorithm()==1 ||
-                        subkey.getAlgorithm()==2 ||
-                        subkey.getAlgorithm()==16 ||
-                        subkey.getAlgorithm()==20) &&
+                if( (subkey.getAlgorithm()==PublicKeyAlgorithm.RSA ||
+                        subkey.getAlgorithm()==PublicKeyAlgorithm.RSA_E ||
+                        subkey.getAlgorithm()==PublicKeyAlgorithm.ELGAMAL_E ||
+                        subkey.getAlgorithm()==PublicKeyAlgorithm.ELGAMAL) &&
                         ( (keyFalgs = subkeyPref.getKeyFlag())==null ||
                         ((keyFalgs[0] & 4)>0 ||
                         (keyFalgs[0] & 8)>0) ) )

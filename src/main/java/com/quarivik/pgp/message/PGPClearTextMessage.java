@@ -56,7 +56,7 @@ public class PGPClearTextMessage extends PGPMessage {
 		PGPRawDataArmor[] signatures = new PGPRawDataArmor[1];
 		byte[] rawSignature = signatureKey.getSigner(HashAlgorithm.SHA256)
 				.signClearText(m_armor.toSignatureData()).toBytes();
-		signatures[0] = new PGPRawDataArmor(4, null, rawSignature);
+		signatures[0] = new PGPRawDataArmor(PGPArmor.ARMOR_SIGNATURE, null, rawSignature);
 		m_armor.setSignatures(signatures);
 	}
 

@@ -3,6 +3,7 @@ package com.quarivik.pgp.message;
 import com.quarivik.pgp.PGPException;
 import com.quarivik.pgp.crypto.PGPCipher;
 import com.quarivik.pgp.crypto.PGPKeyFactory;
+import com.quarivik.pgp.crypto.SymmetricKeyAlgorithm;
 import com.quarivik.pgp.key.PGPPrivateKey;
 import com.quarivik.pgp.key.PGPPublicKey;
 import com.quarivik.pgp.packet.PGPPKEncryptedSessionKeyPacket;
@@ -50,7 +51,7 @@ public class PGPEncryptedDataMessage extends PGPMessage implements
 		m_encryptedMessage = message;
 		m_sessionKeys = new PGPPKEncryptedSessionKeyPacket[1];
 		m_sessionKeys[0] = new PGPPKEncryptedSessionKeyPacket(encryptionKey,
-				1);
+				SymmetricKeyAlgorithm.IDEA);
 		encryptMessage();
 	}
 
@@ -69,7 +70,7 @@ public class PGPEncryptedDataMessage extends PGPMessage implements
 		m_encryptedMessage = message;
 		m_sessionKeys = new PGPSKEncryptedSessionKeyPacket[1];
 		m_sessionKeys[0] = new PGPSKEncryptedSessionKeyPacket(password,
-				1);
+				SymmetricKeyAlgorithm.IDEA);
 		encryptMessage();
 	}
 
@@ -155,9 +156,9 @@ public class PGPEncryptedDataMessage extends PGPMessage implements
 			// no session key packet: the key is the MD5 digest of the password
 			MessageDigest hash = MessageDigest.getInstance("MD5");
 			hash.update(password);
-			secretKey = PGPKeyFactory.generateSecret(1, hash
+			secretKey = PGPKeyFactory.generateSecret(SymmetricKeyAlgorithm.IDEA, hash
 					.digest());
-			sessionSKAlgorithm = 1;
+			sessionSKAlgorithm = SymmetricKeyAlgorithm.IDEA;
 		}
 
 		PGPCipher cipher = PGPCipher.getSKCipher(sessionSKAlgorithm);

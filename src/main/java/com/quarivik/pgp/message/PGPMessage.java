@@ -75,7 +75,7 @@ public class PGPMessage {
 	}
 
 	public String toArmorString() throws Exception {
-		return new PGPRawDataArmor(1, null, toBytes())
+		return new PGPRawDataArmor(PGPArmor.ARMOR_MESSAGE, null, toBytes())
 				.toArmorString();
 	}
 

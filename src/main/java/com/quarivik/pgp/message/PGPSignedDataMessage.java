@@ -1,6 +1,7 @@
 package com.quarivik.pgp.message;
 
 import com.quarivik.pgp.PGPException;
+import com.quarivik.pgp.crypto.HashAlgorithm;
 import com.quarivik.pgp.crypto.PGPSignature;
 import com.quarivik.pgp.key.PGPKeyRing;
 import com.quarivik.pgp.key.PGPPublicKey;
@@ -30,7 +31,7 @@ public class PGPSignedDataMessage extends PGPMessage implements
 		m_mode = NORMAL;
 		m_signedMessage = message;
 		PGPSignature signer = PGPSignature.getSigner(
-				signatureKeyRing.getOwnerPrivateKey().getSigningKeyAlgorithm(), 2,
+				signatureKeyRing.getOwnerPrivateKey().getSigningKeyAlgorithm(), HashAlgorithm.SHA1,
 				signatureKeyRing.getOwnerPrivateKey().getPrivateKeyPacket());
 
 		byte[] signedData;
@@ -41,7 +42,7 @@ public class PGPSignedDataMessage extends PGPMessage implements
 			signedData = m_signedMessage.toBytes();
 		}
 		m_signature = signer.signData(signedData,
-				0, null, null);
+				PGPSignaturePacket.BINARY_DOC, null, null);
 	}
 
 	public PGPSignedDataMessage(PGPPacket[] signedMessage) throws Exception {

@@ -43,7 +43,7 @@ public class PGPCompressedDataPacket implements PGPPacket, PGPPacketContainer
 	 */
 	public PGPCompressedDataPacket(byte[] data) throws Exception
 	{
-		this(1, data);
+		this(PGPCompress.ZIP, data);
 	}
 
 	/**

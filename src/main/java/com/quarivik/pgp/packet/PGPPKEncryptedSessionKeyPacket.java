@@ -5,6 +5,7 @@ import com.quarivik.pgp.UnsupportedVersionException;
 import com.quarivik.pgp.crypto.InvalidAlgorithmException;
 import com.quarivik.pgp.crypto.PGPCipher;
 import com.quarivik.pgp.crypto.PGPKeyFactory;
+import com.quarivik.pgp.crypto.PublicKeyAlgorithm;
 import com.quarivik.pgp.crypto.SymmetricKeyAlgorithm;
 import com.quarivik.pgp.key.PGPPrivateKey;
 import com.quarivik.pgp.key.PGPPublicKey;
@@ -51,7 +52,7 @@ public class PGPPKEncryptedSessionKeyPacket extends PGPSessionKeyPacket {
 		int offset = 0;
 		// For PK algorithms other than 1, 2 and 3 the key data is padded:
 		// block type 0x02, eight non-zero random octets, then a zero octet.
-		if( pkAlgorithm != 1 && pkAlgorithm != 2 && pkAlgorithm != 3 ){
+		if( pkAlgorithm != PublicKeyAlgorithm.RSA && pkAlgorithm != PublicKeyAlgorithm.RSA_E && pkAlgorithm != PublicKeyAlgorithm.RSA_S ){
 			SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
 			byte[] paddingBytes = new byte[8];
 			boolean isValid = false;
@@ -94,16 +95,16 @@ public class PGPPKEncryptedSessionKeyPacket extends PGPSessionKeyPacket {
 		m_algorithm = key.getEncryptingKeyAlgorithm();
 		
 		//The algorithm for convert the raw data to MPI is kind of special.
-		if( m_algorithm == 1 || 
-			m_algorithm == 2 || 
-			m_algorithm == 3 ){
+		if( m_algorithm == PublicKeyAlgorithm.RSA || 
+			m_algorithm == PublicKeyAlgorithm.RSA_E || 
+			m_algorithm == PublicKeyAlgorithm.RSA_S ){
 			
 				// Only one MPI
 				m_secret = new PGPMPI[ 1 ];
 				m_secret[0] = new PGPMPI(new BigInteger(1, m_rawData) );
 					
-		}else if( m_algorithm == 16	||
-		 		  m_algorithm == 20){
+		}else if( m_algorithm == PublicKeyAlgorithm.ELGAMAL_E	||
+		 		  m_algorithm == PublicKeyAlgorithm.ELGAMAL){
 		 	//two MPI
 		 	m_secret = new PGPMPI[2];
 		 	if( m_rawData.length % 2 != 0 ) throw new PGPException("Invalid encryption data.");
@@ -131,25 +132,25 @@ public class PGPPKEncryptedSessionKeyPacket extends PGPSessionKeyPacket {
  		
  		// Scalar number with 1 byte value.
  		m_algorithm = inStream.getUnsignedInt();
- 		if( m_algorithm != 1 	&&
- 			m_algorithm != 2 	&&
- 			m_algorithm != 16 	&&
- 			m_algorithm != 20 	&&
- 			m_algorithm != 17 	){
+ 		if( m_algorithm != PublicKeyAlgorithm.RSA 	&&
+ 			m_algorithm != PublicKeyAlgorithm.RSA_E 	&&
+ 			m_algorithm != PublicKeyAlgorithm.ELGAMAL_E 	&&
+ 			m_algorithm != PublicKeyAlgorithm.ELGAMAL 	&&
+ 			m_algorithm != PublicKeyAlgorithm.DSA 	){
  			throw new PGPException("Invalid PK algorithm: " + m_algorithm);
  		}
  		
  		//The algorithm for creating MPI is kind of special. See rfc for details.
- 		if( m_algorithm == 1 	||
- 		 	m_algorithm == 2 	||
- 		 	m_algorithm == 3 	){
+ 		if( m_algorithm == PublicKeyAlgorithm.RSA 	||
+ 		 	m_algorithm == PublicKeyAlgorithm.RSA_E 	||
+ 		 	m_algorithm == PublicKeyAlgorithm.RSA_S 	){
  		 	
  		 	//Only one MPI
  		 	m_secret = new PGPMPI[1];
  		 	m_secret[0] = new PGPMPI(inStream ); 		 		
  		 	
- 		 }else if( 	m_algorithm == 16 ||
- 		 		  	m_algorithm == 20 ){
+ 		 }else if( 	m_algorithm == PublicKeyAlgorithm.ELGAMAL_E ||
+ 		 		  	m_algorithm == PublicKeyAlgorithm.ELGAMAL ){
  		 	//two MPI
  		 	m_secret = new PGPMPI[2];
  		 	m_secret[0] = new PGPMPI(inStream);
@@ -201,9 +202,9 @@ public class PGPPKEncryptedSessionKeyPacket extends PGPSessionKeyPacket {
 		// Data format is checked only for PK algorithms other than 1, 2 and 3.
 		int revLeadingZero = 0;
 		int pkAlgorithm = key.getEncryptingKeyAlgorithm();
-		if( pkAlgorithm != 1 &&
-			pkAlgorithm != 2 &&
-			pkAlgorithm != 3 ){
+		if( pkAlgorithm != PublicKeyAlgorithm.RSA &&
+			pkAlgorithm != PublicKeyAlgorithm.RSA_E &&
+			pkAlgorithm != PublicKeyAlgorithm.RSA_S ){
 				
 			// Search for the zero separater, first byte is 0x02
 			if( aInput[0] != 2 )throw new PGPException("Invalid encoding format.");

@@ -244,9 +244,9 @@ public abstract class PGPPrivateKeyMaterialPacket implements PGPKeyMaterialPacke
 
 		switch (m_publicKey.getAlgorithm()) {
 			//RSA variants: four MPIs.
-			case 1:
-			case 2:
-			case 3:
+			case PublicKeyAlgorithm.RSA:
+			case PublicKeyAlgorithm.RSA_E:
+			case PublicKeyAlgorithm.RSA_S:
 				m_keyMaterial = new PGPMPI[4];
 				
 				m_keyMaterial[0] = new PGPMPI(stream);
@@ -255,13 +255,13 @@ public abstract class PGPPrivateKeyMaterialPacket implements PGPKeyMaterialPacke
 				m_keyMaterial[3] = new PGPMPI(stream);
 				break;
 			//Elgamal / Diffie-Hellman: one MPI.
-			case 16:
-			case 20:
+			case PublicKeyAlgorithm.ELGAMAL_E:
+			case PublicKeyAlgorithm.ELGAMAL:
 				m_keyMaterial = new PGPMPI[1];
 				m_keyMaterial[0] = new PGPMPI(stream);
 				break;
 			//DSA: one MPI.
-			case 17:
+			case PublicKeyAlgorithm.DSA:
 				m_keyMaterial = new PGPMPI[1];
 				m_keyMaterial[0] = new PGPMPI(stream);				
 				break;
@@ -376,8 +376,8 @@ public abstract class PGPPrivateKeyMaterialPacket implements PGPKeyMaterialPacke
 		KeyFactory factory;
 		int keyAlgorithm = m_publicKey.getAlgorithm();
 
-		if ((keyAlgorithm == 16) ||
-			(keyAlgorithm == 20))
+		if ((keyAlgorithm == PublicKeyAlgorithm.ELGAMAL_E) ||
+			(keyAlgorithm == PublicKeyAlgorithm.ELGAMAL))
 			factory = KeyFactory.getInstance(PublicKeyAlgorithm.getStandardText(
 								keyAlgorithm), "CDCStandard");
 		else
@@ -388,9 +388,9 @@ public abstract class PGPPrivateKeyMaterialPacket implements PGPKeyMaterialPacke
 		
 		switch (keyAlgorithm) {
 			//RSA variants.
-			case 1:
-			case 2:
-			case 3:
+			case PublicKeyAlgorithm.RSA:
+			case PublicKeyAlgorithm.RSA_E:
+			case PublicKeyAlgorithm.RSA_S:
 				{
 					PGPMPI[] publicKeyMaterial = m_publicKey.getKeyMaterial();
 					if ((publicKeyMaterial == null) || 
@@ -405,8 +405,8 @@ public abstract class PGPPrivateKeyMaterialPacket implements PGPKeyMaterialPacke
 				}
 				break;
 			//Elgamal / Diffie-Hellman.
-			case 16:
-			case 20:
+			case PublicKeyAlgorithm.ELGAMAL_E:
+			case PublicKeyAlgorithm.ELGAMAL:
 				{
 					PGPMPI[] publicKeyMaterial = m_publicKey.getKeyMaterial();
 					if ((publicKeyMaterial == null) || 
@@ -424,7 +424,7 @@ public abstract class PGPPrivateKeyMaterialPacket implements PGPKeyMaterialPacke
 				
 				break;
 			//DSA.
-			case 17:
+			case PublicKeyAlgorithm.DSA:
 				{
 					PGPMPI[] publicKeyMaterial = m_publicKey.getKeyMaterial();
 					if ((publicKeyMaterial == null) || 

@@ -92,9 +92,9 @@ public abstract class PGPPublicKeyMaterialPacket implements PGPKeyMaterialPacket
 
 			//Get algorithm
 			m_algorithm = stream.getUnsignedInt();
-			if (((m_algorithm == 1) ||
-				(m_algorithm == 2) ||
-				(m_algorithm == 3)) == false)
+			if (((m_algorithm == PublicKeyAlgorithm.RSA) ||
+				(m_algorithm == PublicKeyAlgorithm.RSA_E) ||
+				(m_algorithm == PublicKeyAlgorithm.RSA_S)) == false)
 				throw new PGPPacketException("Invalid PK algorithm: " + m_algorithm);
 			else {
 				//Get key material.
@@ -111,13 +111,13 @@ public abstract class PGPPublicKeyMaterialPacket implements PGPKeyMaterialPacket
 			m_algorithm = stream.getUnsignedInt();
 			
 			//RSA variants: 1, 2, 3; DSA: 17; Elgamal / Diffie-Hellman: 16, 20.
-			if (((m_algorithm == 1) ||
-				(m_algorithm == 2) ||
-				(m_algorithm == 3)) == false) {
-				if (((m_algorithm == 17) ||
+			if (((m_algorithm == PublicKeyAlgorithm.RSA) ||
+				(m_algorithm == PublicKeyAlgorithm.RSA_E) ||
+				(m_algorithm == PublicKeyAlgorithm.RSA_S)) == false) {
+				if (((m_algorithm == PublicKeyAlgorithm.DSA) ||
 					false) == false) {
-					if (((m_algorithm == 16) ||
-						(m_algorithm == 20) ||
+					if (((m_algorithm == PublicKeyAlgorithm.ELGAMAL_E) ||
+						(m_algorithm == PublicKeyAlgorithm.ELGAMAL) ||
 						false) == false)			
 							throw new PGPPacketException("Invalid PK algorithm: " + m_algorithm);
 					else {
@@ -277,8 +277,8 @@ public abstract class PGPPublicKeyMaterialPacket implements PGPKeyMaterialPacket
 		KeyFactory factory;
 		
 		//Using CDC Diffie-Hellman key factory for Diffie-Hellman key.
-		if ((m_algorithm == 16) ||
-				(m_algorithm == 20) ||
+		if ((m_algorithm == PublicKeyAlgorithm.ELGAMAL_E) ||
+				(m_algorithm == PublicKeyAlgorithm.ELGAMAL) ||
 				false)
 				factory = KeyFactory.getInstance(PublicKeyAlgorithm.getStandardText(
 							m_algorithm), "CDCStandard");
@@ -290,9 +290,9 @@ public abstract class PGPPublicKeyMaterialPacket implements PGPKeyMaterialPacket
 		
 		switch (m_algorithm) {
 			//RSA variants.
-			case 1:
-			case 2:
-			case 3:
+			case PublicKeyAlgorithm.RSA:
+			case PublicKeyAlgorithm.RSA_E:
+			case PublicKeyAlgorithm.RSA_S:
 				if ((m_keyMaterial == null) || (m_keyMaterial.length != 2))
 					throw new PGPException("Invalid DSA key.");
 				
@@ -301,7 +301,7 @@ public abstract class PGPPublicKeyMaterialPacket implements PGPKeyMaterialPacket
 				
 				break;
 			//DSA.
-			case 17:
+			case PublicKeyAlgorithm.DSA:
 				if ((m_keyMaterial == null) || (m_keyMaterial.length != 4))
 					throw new PGPException("Invalid DSA key.");
 				
@@ -311,8 +311,8 @@ public abstract class PGPPublicKeyMaterialPacket implements PGPKeyMaterialPacket
 							m_keyMaterial[2].bigIntegerValue());
 				break;
 			//Elgamal / Diffie-Hellman.
-			case 16:
-			case 20:
+			case PublicKeyAlgorithm.ELGAMAL_E:
+			case PublicKeyAlgorithm.ELGAMAL:
 				if ((m_keyMaterial == null) || (m_keyMaterial.length != 3))
 					throw new PGPException("Invalid Elgamal key.");
 				

@@ -3,6 +3,7 @@ package com.quarivik.pgp.packet;
 import com.quarivik.pgp.PGPException;
 import com.quarivik.pgp.UnsupportedVersionException;
 import com.quarivik.pgp.crypto.InvalidAlgorithmException;
+import com.quarivik.pgp.crypto.PublicKeyAlgorithm;
 import com.quarivik.pgp.key.PGPKeyPreference;
 import com.quarivik.pgp.model.PGPKeyID;
 import com.quarivik.pgp.model.PGPMPI;
@@ -262,10 +263,10 @@ public class PGPSignaturePacket implements PGPPacket
         m_type = i_type;
     
         // accepted public-key algorithm IDs for signatures.
-        if (i_signatureAlgorithm == 1 
-                || i_signatureAlgorithm == 3
-                || i_signatureAlgorithm == 20
-                || i_signatureAlgorithm == 17
+        if (i_signatureAlgorithm == PublicKeyAlgorithm.RSA 
+                || i_signatureAlgorithm == PublicKeyAlgorithm.RSA_S
+                || i_signatureAlgorithm == PublicKeyAlgorithm.ELGAMAL
+                || i_signatureAlgorithm == PublicKeyAlgorithm.DSA
             )
             m_signatureAlgorithm = i_signatureAlgorithm;
         else
@@ -533,10 +534,10 @@ public class PGPSignaturePacket implements PGPPacket
         // accepted public-key algorithm IDs for signatures.
         switch (m_signatureAlgorithm)
         {
-        case 1:
-        case 3:
-        case 20:
-        case 17:
+        case PublicKeyAlgorithm.RSA:
+        case PublicKeyAlgorithm.RSA_S:
+        case PublicKeyAlgorithm.ELGAMAL:
+        case PublicKeyAlgorithm.DSA:
             break;
         default:
             throw new InvalidAlgorithmException(m_signatureAlgorithm);
@@ -552,14 +553,14 @@ public class PGPSignaturePacket implements PGPPacket
         // signature: one MPI for algorithms 1-3, two MPIs for algorithms 17 and 20.
         switch (m_signatureAlgorithm)
         {
-        case 1:
-        case 2:
-        case 3:
+        case PublicKeyAlgorithm.RSA:
+        case PublicKeyAlgorithm.RSA_E:
+        case PublicKeyAlgorithm.RSA_S:
             m_signature = new PGPMPI[1];
             m_signature[0] = new PGPMPI(i_body);
             break;
-        case 20:
-        case 17:
+        case PublicKeyAlgorithm.ELGAMAL:
+        case PublicKeyAlgorithm.DSA:
             m_signature = new PGPMPI[2];
             m_signature[0] = new PGPMPI(i_body);
             m_signature[1] = new PGPMPI(i_body);
@@ -586,10 +587,10 @@ public class PGPSignaturePacket implements PGPPacket
         // accepted public-key algorithm IDs for signatures.
         switch (m_signatureAlgorithm)
         {
-        case 1:
-        case 3:
-        case 20:
-        case 17:
+        case PublicKeyAlgorithm.RSA:
+        case PublicKeyAlgorithm.RSA_S:
+        case PublicKeyAlgorithm.ELGAMAL:
+        case PublicKeyAlgorithm.DSA:
             break;
         default:
             throw new InvalidAlgorithmException(m_signatureAlgorithm);
@@ -639,14 +640,14 @@ public class PGPSignaturePacket implements PGPPacket
         // signature: one MPI for algorithms 1-3, two MPIs for algorithms 17 and 20.
         switch (m_signatureAlgorithm)
         {
-        case 1:
-        case 2:
-        case 3:
+        case PublicKeyAlgorithm.RSA:
+        case PublicKeyAlgorithm.RSA_E:
+        case PublicKeyAlgorithm.RSA_S:
             m_signature = new PGPMPI[1];
             m_signature[0] = new PGPMPI(i_body);
             break;
-        case 20:
-        case 17:
+        case PublicKeyAlgorithm.ELGAMAL:
+        case PublicKeyAlgorithm.DSA:
             m_signature = new PGPMPI[2];
             m_signature[0] = new PGPMPI(i_body);
             m_signature[1] = new PGPMPI(i_body);

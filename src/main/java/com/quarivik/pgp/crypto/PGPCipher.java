@@ -129,7 +129,6 @@ public class PGPCipher {
         // arraycopy.
         byte tempData[] = new byte[blocksize + 2];
         System.arraycopy(data, 0, tempData, 0, tempData.length);
-        byte[] decryption = null;
         tempData = this.decrypt(tempData);
         debug.dump("Decrypted key", tempData);
         // Make sure we apply check the key to see if it was correct
@@ -149,7 +148,7 @@ public class PGPCipher {
         // The payload starts right after the prefix.
         byte[] tempData1 = new byte[data.length - tempData.length];
         System.arraycopy(data, tempData.length, tempData1, 0, tempData1.length);
-        decryption = this.decrypt(tempData1);
+        byte[] decryption = this.decrypt(tempData1);
         debug.dump("Decrypted Date", decryption);
 
         return decryption;
@@ -302,11 +301,10 @@ public class PGPCipher {
      */
     public static PGPCipher getPKCipher(int algorithm, int mode)
             throws Exception {
-        Cipher m_cipher = null;
         String transformation = PublicKeyAlgorithm
                 .getStandardText(algorithm);
 
-        m_cipher = Cipher.getInstance(transformation);
+        Cipher m_cipher = Cipher.getInstance(transformation);
 
         // The JCA cipher is not initialised here; init(Key) must run before use, and it uses the
         // mode given here.

@@ -131,13 +131,13 @@ public class PGPKeyPairGenerator {
         if (primary) {
             // The creation time is read from the clock on each call, so the primary key and the
             // subkey can carry different times.
-            ret[1] = new PGPPublicKeyPacket(new PGPTime(new java.util.Date()),
+            ret[1] = new PGPPublicKeyPacket(new PGPTime(new Date()),
                     pkAlgorithm, pubMPI);
             ret[0] = new PGPPrivateKeyPacket((PGPPublicKeyPacket) ret[1],
                     priMPI);
         } else {
             ret[1] = new PGPPublicSubkeyPacket(
-                    new PGPTime(new java.util.Date()), pkAlgorithm,
+                    new PGPTime(new Date()), pkAlgorithm,
                     pubMPI);
             ret[0] = new PGPPrivateSubkeyPacket((PGPPublicSubkeyPacket) ret[1],
                     priMPI);

@@ -108,9 +108,8 @@ public class PGPKeyRing {
                 throw new PGPException("ID conflicts found in key ring: "
                         + userIDs[i]);
             m_user2Key.put(userIDs[i], publicKey);
-            String msg = "\tUser ID: >" + userIDs[i] + "<";
             if (debug.DEBUG)
-                System.out.println(msg);
+                System.out.println("\tUser ID: >" + userIDs[i] + "<");
         }
     }
 

@@ -82,10 +82,9 @@ public class PGPPrivateKey {
         if (debug.DEBUG)
             System.out
                     .println("Use primary key as signature key for this private key.");
-        String msg = "Signature key's PK algorithm is: "
-                + m_signingKey.getAlgorithm();
         if (debug.DEBUG)
-            System.out.println(msg);
+            System.out.println("Signature key's PK algorithm is: "
+                    + m_signingKey.getAlgorithm());
         for (int i = 1; i < packets.length; i++) {
             if (packets[i] instanceof PGPPrivateSubkeyPacket) {
                 if (m_encryptingKey != null)
@@ -94,10 +93,9 @@ public class PGPPrivateKey {
                 if (debug.DEBUG)
                     System.out
                             .println("Use subkey as encryption key for this private key.");
-                msg = "Encryption key's PK algorithm is: "
-                        + m_encryptingKey.getAlgorithm();
                 if (debug.DEBUG)
-                    System.out.println(msg);
+                    System.out.println("Encryption key's PK algorithm is: "
+                            + m_encryptingKey.getAlgorithm());
             } else if (packets[i] instanceof PGPUserIDPacket) {
                 m_user = (PGPUserIDPacket) packets[i];
             } else
@@ -112,10 +110,9 @@ public class PGPPrivateKey {
             if (debug.DEBUG)
                 System.out
                         .println("Use primary key as encryption key for this private key.");
-            msg = "Encryption key's PK algorithm is: "
-                    + m_encryptingKey.getAlgorithm();
             if (debug.DEBUG)
-                System.out.println(msg);
+                System.out.println("Encryption key's PK algorithm is: "
+                        + m_encryptingKey.getAlgorithm());
         } else
             m_encryptingKey.decode(passphrase);
     }

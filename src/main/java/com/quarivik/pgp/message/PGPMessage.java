@@ -23,13 +23,13 @@ public class PGPMessage {
 		return m_metaData;
 	}
 
-	public static com.quarivik.pgp.message.PGPMessage parseMessage(Reader armorData)
+	public static PGPMessage parseMessage(Reader armorData)
 			throws Exception {
 		return parseMessage(((PGPRawDataArmor) PGPArmor.parseArmor(armorData))
 				.getRawPackets());
 	}
 
-	public static com.quarivik.pgp.message.PGPMessage parseMessage(
+	public static PGPMessage parseMessage(
 			PGPPacket[] packets) throws Exception {
 		if ((packets == null) || (packets.length == 0)) {
 			return null;

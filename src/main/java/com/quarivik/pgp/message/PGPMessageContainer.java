@@ -2,5 +2,5 @@ package com.quarivik.pgp.message;
 
 public interface PGPMessageContainer {
 
-	public com.quarivik.pgp.message.PGPMessage getContainedMessage() throws Exception;
+	public PGPMessage getContainedMessage() throws Exception;
 }

@@ -55,7 +55,7 @@ public class PGPKeyID implements PGPObject
 	{
 		int val = 0;
 		for(int i=0; i<8; i++){
-			val += ((int) m_value[i] >> (i*8)) & 0xffff;
+			val += (m_value[i] >> (i*8)) & 0xffff;
 		}
 
 		return new Integer(val);

@@ -48,9 +48,8 @@ public class PGPMPI implements PGPObject
 		m_value = new PGPScalar(value);
 		m_len = m_value.getValue().bitLength();
 
-		String msg = "MPI length is: " + m_len;
 		if(debug.DEBUG){
-			System.out.println(msg);
+			System.out.println("MPI length is: " + m_len);
 		}
 	}
 

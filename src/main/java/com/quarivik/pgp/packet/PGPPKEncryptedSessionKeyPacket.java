@@ -221,7 +221,7 @@ public class PGPPKEncryptedSessionKeyPacket extends PGPSessionKeyPacket {
 		}
 		
 		
-		m_SKAlgorithm = (int)(aInput[revLeadingZero] & 0xff);
+		m_SKAlgorithm = aInput[revLeadingZero] & 0xff;
 		message = "One time session key algorithm: " + m_SKAlgorithm;
 		if( debug.DEBUG ) System.out.println(message);
 		

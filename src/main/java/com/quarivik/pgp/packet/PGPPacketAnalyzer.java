@@ -154,8 +154,7 @@ public class PGPPacketAnalyzer {
 			System.arraycopy(subPacketBody,0,ret,6,bodyLen);
 		}
 		
-		String message = "Construct subpacket: " + s_subpacketTypesMap.get(String.valueOf(subPacketTag));
-		if( debug.DEBUG ) System.out.println(message);
+		if( debug.DEBUG ) System.out.println("Construct subpacket: " + s_subpacketTypesMap.get(String.valueOf(subPacketTag)));
 		
 		return ret;	
 	}
@@ -213,10 +212,10 @@ public class PGPPacketAnalyzer {
  		/* The old format of the packet header consists of a Tag field and a Length field.*/
  		if( ( head & 0x40 ) == 0x00 ){
  			packetSubType = head & 0x03;
- 			packetType = (int)( (head >> 2) & 0x0f);
+ 			packetType = (head >> 2) & 0x0f;
  			packetLength = getPacketBodyLength_V3(packetSubType,inStream);
  		}else{
- 			packetType = (int)( head & 0x3f );
+ 			packetType = head & 0x3f;
  			int head2 = inStream.getUnsignedInt();
  			packetLength = getPacketBodyLength_V4(head2,inStream);
  		}
@@ -225,8 +224,7 @@ public class PGPPacketAnalyzer {
  		Constructor constructor = packetClass.getConstructor(new Class[]{ PGPInputStream.class, Integer.class });
  		PGPPacket ret = (PGPPacket)constructor.newInstance(new Object[]{inStream,new Integer(packetLength)});
  		
- 		String message = "Receive packet: " + ret.getClass().getName();
-		if( debug.DEBUG ) System.out.println(message);
+		if( debug.DEBUG ) System.out.println("Receive packet: " + ret.getClass().getName());
  	
  		return ret;		
  	}
@@ -246,7 +244,7 @@ public class PGPPacketAnalyzer {
 			throw new PGPPacketException("Invalid subpacket length: " + subPacketBodyLength );
 		int subPacketTypeByte = inStream.getByte();
 		subPacketType = subPacketTypeByte & 0x7f;
-		isCritical = (subPacketTypeByte & 0x80) > 0 ? true : false;
+		isCritical = (subPacketTypeByte & 0x80) > 0;
 		
 		byte[] aBuf = new byte[subPacketBodyLength - 1];
 		inStream.getBytes(aBuf);
@@ -264,8 +262,7 @@ public class PGPPacketAnalyzer {
  																		  new Integer(subPacketBodyLength),
  																		  new Boolean(isCritical)});
  		
- 		String message = "Receive subpacket: " + ret.getClass().getName();
-		if( debug.DEBUG ) System.out.println(message);
+		if( debug.DEBUG ) System.out.println("Receive subpacket: " + ret.getClass().getName());
  	
  		return ret;		
  	}

@@ -114,11 +114,9 @@ public abstract class PGPPublicKeyMaterialPacket implements PGPKeyMaterialPacket
 			if (((m_algorithm == PublicKeyAlgorithm.RSA) ||
 				(m_algorithm == PublicKeyAlgorithm.RSA_E) ||
 				(m_algorithm == PublicKeyAlgorithm.RSA_S)) == false) {
-				if (((m_algorithm == PublicKeyAlgorithm.DSA) ||
-					false) == false) {
+				if ((m_algorithm == PublicKeyAlgorithm.DSA) == false) {
 					if (((m_algorithm == PublicKeyAlgorithm.ELGAMAL_E) ||
-						(m_algorithm == PublicKeyAlgorithm.ELGAMAL) ||
-						false) == false)			
+						(m_algorithm == PublicKeyAlgorithm.ELGAMAL)) == false)			
 							throw new PGPPacketException("Invalid PK algorithm: " + m_algorithm);
 					else {
 						//Get key material.
@@ -278,8 +276,7 @@ public abstract class PGPPublicKeyMaterialPacket implements PGPKeyMaterialPacket
 		
 		//Using CDC Diffie-Hellman key factory for Diffie-Hellman key.
 		if ((m_algorithm == PublicKeyAlgorithm.ELGAMAL_E) ||
-				(m_algorithm == PublicKeyAlgorithm.ELGAMAL) ||
-				false)
+				(m_algorithm == PublicKeyAlgorithm.ELGAMAL))
 				factory = KeyFactory.getInstance(PublicKeyAlgorithm.getStandardText(
 							m_algorithm), "CDCStandard");
 		else

@@ -137,7 +137,6 @@ public class PGPSKEncryptedSessionKeyPacket extends PGPSessionKeyPacket
         loc += m_s2k.getSize();
         if (m_encryptedKey != null)
             System.arraycopy(m_encryptedKey, 0, ret, loc, m_encryptedKey.length);
-        ret = PGPPacketAnalyzer.attachHead(TAG, ret);
-        return ret;
+        return PGPPacketAnalyzer.attachHead(TAG, ret);
     }
 }

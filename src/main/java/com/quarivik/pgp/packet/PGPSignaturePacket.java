@@ -365,8 +365,7 @@ public class PGPSignaturePacket implements PGPPacket
             case EXPORTABLE:
             case REG_EXPR:
             default:
-                String msg = "This subtype is not supported yet: " + l_type;
-                System.err.println(msg);
+                System.err.println("This subtype is not supported yet: " + l_type);
                 break;
             case CREATION_TIME:
                 // Each cast expects getAllSubPackets to have built the class that matches the type
@@ -514,10 +513,9 @@ public class PGPSignaturePacket implements PGPPacket
     
     private void parsePacket_V3 (PGPInputStream i_body, Integer i_size) throws Exception
     {
-        int V3StaticLength;
         // The V3 hashed material is always 5 octets: the type and a 4-octet creation time. Any
         // other value throws.
-        V3StaticLength = i_body.getUnsignedInt();
+        int V3StaticLength = i_body.getUnsignedInt();
         if (V3StaticLength != 5)
             throw new PGPPacketException(
                     "Invalid V3 internal length: " + V3StaticLength);
@@ -577,12 +575,9 @@ public class PGPSignaturePacket implements PGPPacket
      */
     private void parsePacket_V4 (PGPInputStream i_body, Integer i_size) throws Exception
     {
-        int l_currentIndex = 0;
         m_type = i_body.getUnsignedInt();
-        l_currentIndex++;
     
         m_signatureAlgorithm = i_body.getUnsignedInt();
-        l_currentIndex++;
         
         // accepted public-key algorithm IDs for signatures.
         switch (m_signatureAlgorithm)
@@ -597,13 +592,10 @@ public class PGPSignaturePacket implements PGPPacket
         }
     
         m_hashAlgorithm = i_body.getUnsignedInt();
-        l_currentIndex++;
             
         // hashed sub packets
-        int l_subPacketLenth;
         // This is the length of the hashed area in octets, not a count of subpackets.
-        l_subPacketLenth = new PGPScalar(i_body, 2).intValue();
-        l_currentIndex += 2;
+        int l_subPacketLenth = new PGPScalar(i_body, 2).intValue();
     
         if (debug.DEBUG) System.out.println("About to get all hashed sub packets.");
         m_hashedSubPackets = PGPPacketAnalyzer.getAllSubPackets(i_body,
@@ -614,11 +606,8 @@ public class PGPSignaturePacket implements PGPPacket
         if (m_issueTime == null)
             throw new PGPException("Missing issue time.");
     
-        l_currentIndex += l_subPacketLenth;
-    
         // unhashed sub packets
         l_subPacketLenth = new PGPScalar(i_body, 2).intValue();
-        l_currentIndex += 2;
     
         if (debug.DEBUG) System.out.println("About to get all unhashed sub packets.");
         m_unhashedSubPackets = PGPPacketAnalyzer
@@ -629,13 +618,10 @@ public class PGPSignaturePacket implements PGPPacket
         if (m_issuerKeyID == null)
             throw new PGPException("Missing issuer key ID.");
     
-        l_currentIndex += l_subPacketLenth;
-    
         // left 16 bits of signature
         m_quickCheckBytes = new byte[2];
         // Read after both subpacket areas and before the MPIs, as the V4 layout requires.
         i_body.getBytes(m_quickCheckBytes);
-        l_currentIndex += 2;
     
         // signature: one MPI for algorithms 1-3, two MPIs for algorithms 17 and 20.
         switch (m_signatureAlgorithm)
@@ -728,8 +714,7 @@ public class PGPSignaturePacket implements PGPPacket
             System.arraycopy(m_signature[i].toBytes(), 0, output, L_Offset, m_signature[i].getSize());
             L_Offset += m_signature[i].getSize();
         }
-        byte[] finalOutput = PGPPacketAnalyzer.attachHead(TAG, output);
-        return finalOutput;
+        return PGPPacketAnalyzer.attachHead(TAG, output);
     }
     
     /**Output a V4 packet. 
@@ -797,8 +782,7 @@ public class PGPSignaturePacket implements PGPPacket
             loc += m_signature[i].getSize();
         }
     
-        byte[] finalOutput = PGPPacketAnalyzer.attachHead(TAG, output);
-        return finalOutput;
+        return PGPPacketAnalyzer.attachHead(TAG, output);
     }
     
     /**Outputs the signature bytes for signature validation, in the

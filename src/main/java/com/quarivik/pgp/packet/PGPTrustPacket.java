@@ -34,7 +34,6 @@ public class PGPTrustPacket implements PGPPacket
     {
         // The stored octets go back out unchanged under tag 12, so a parsed packet re-serialises
         // to the same body.
-        byte[] finalOutput = PGPPacketAnalyzer.attachHead(TAG, m_rawData);
-        return finalOutput;
+        return PGPPacketAnalyzer.attachHead(TAG, m_rawData);
     }
 }

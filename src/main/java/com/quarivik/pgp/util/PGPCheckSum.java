@@ -16,13 +16,12 @@ public class PGPCheckSum {
 		long sum = 0L;
 		// Bytes count as unsigned; e.g. {0xFF, 0x02} sums to 0x101. Empty data gives 0.
 		for (int i = 0; i < data.length; i++)
-			sum = sum + (long)(data[i] & 0xFF);
-		sum = sum % (long)65536;
+			sum = sum + (data[i] & 0xFF);
+		sum = sum % 65536;
 		
 		debug.dump("Calculate Checksum", data);
-		String msg = "Get checksum: " + Integer.toHexString((int)sum);
 		if (debug.DEBUG) {
-			System.out.println(msg);
+			System.out.println("Get checksum: " + Integer.toHexString((int)sum));
 		}
 		return sum;
 	}

@@ -99,16 +99,16 @@ public class PGPMessageAgent {
         }
 
         // decrypt message.
-        PGPEncryptedDataMessage encripted = (PGPEncryptedDataMessage) message;
+        PGPEncryptedDataMessage encrypted = (PGPEncryptedDataMessage) message;
         // A null passphrase means public key decryption with the owner's private key. Otherwise
         // the message is decrypted with the passphrase's UTF-8 bytes.
         if (passphrase == null) {
-            encripted.decryptMessage(m_keyRing.getOwnerPrivateKey());
+            encrypted.decryptMessage(m_keyRing.getOwnerPrivateKey());
         } else {
-            encripted.decryptMessage(passphrase.getBytes("UTF-8"));
+            encrypted.decryptMessage(passphrase.getBytes("UTF-8"));
         }
 
-        message = encripted.getContainedMessage();
+        message = encrypted.getContainedMessage();
         if (!(message instanceof PGPCompressedDataMessage)) {
             throw new PGPException("Invalid message type: "
                     + message.getClass());

@@ -146,9 +146,9 @@ public class PGPCipher {
         iv = new byte[blocksize];
         System.arraycopy(data, 2, iv, 0, blocksize);
         // The payload starts right after the prefix.
-        byte[] tempData1 = new byte[data.length - tempData.length];
-        System.arraycopy(data, tempData.length, tempData1, 0, tempData1.length);
-        byte[] decryption = this.decrypt(tempData1);
+        byte[] payload = new byte[data.length - tempData.length];
+        System.arraycopy(data, tempData.length, payload, 0, payload.length);
+        byte[] decryption = this.decrypt(payload);
         debug.dump("Decrypted Date", decryption);
 
         return decryption;
@@ -304,11 +304,11 @@ public class PGPCipher {
         String transformation = PublicKeyAlgorithm
                 .getStandardText(algorithm);
 
-        Cipher m_cipher = Cipher.getInstance(transformation);
+        Cipher cipher = Cipher.getInstance(transformation);
 
         // The JCA cipher is not initialised here; init(Key) must run before use, and it uses the
         // mode given here.
-        return new PGPCipher(PK_CIPHER, algorithm, mode, m_cipher);
+        return new PGPCipher(PK_CIPHER, algorithm, mode, cipher);
     }
 
     /**

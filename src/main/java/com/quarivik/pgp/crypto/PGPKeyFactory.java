@@ -12,19 +12,17 @@ public class PGPKeyFactory {
     /**
      * Turns raw key bytes into a SecretKey under the JCA name of the symmetric algorithm ID.
      */
-    public static SecretKey generateSecret(int algorithm, byte[] m_key)
+    public static SecretKey generateSecret(int algorithm, byte[] key)
             throws Exception {
 
         String algor = SymmetricKeyAlgorithm.getStandardText(algorithm);
 
-        SecretKeySpec m_keySpec = null;
-
         // The key bytes are used as given; their length must suit the algorithm.
-        m_keySpec = new SecretKeySpec(m_key, algor);
+        SecretKeySpec keySpec = new SecretKeySpec(key, algor);
 
-        SecretKeyFactory m_keyFactory = SecretKeyFactory.getInstance(algor);
+        SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(algor);
 
-        return m_keyFactory.generateSecret(m_keySpec);
+        return keyFactory.generateSecret(keySpec);
     }
 
 }

@@ -71,7 +71,7 @@ public class PGPSignature {
      * @throws InvalidSignatureException
      *             if the signature does not hold.
      */
-    public static void verifySignatue(PGPPublicKeyPacket primary,
+    public static void verifySignature(PGPPublicKeyPacket primary,
             PGPPacket target, PGPSignaturePacket sig) throws Exception {
         getVerifier(primary.getAlgorithm(), sig.getHashAlgorithm(), primary)
                 .verifyData(keyData(primary, target), sig.getType(), sig);

@@ -127,7 +127,7 @@ public class PGPPublicKey
                 m_revocationSig = sig;
                 try
                 {
-                    PGPSignature.verifySignatue(m_primaryKey, m_primaryKey, sig);
+                    PGPSignature.verifySignature(m_primaryKey, m_primaryKey, sig);
                 }catch(InvalidSignatureException e)
                 {
                     System.err.println("Invalid signature: "+e.getMessage());
@@ -137,7 +137,7 @@ public class PGPPublicKey
             {
                 try
                 {
-                    PGPSignature.verifySignatue(m_primaryKey, m_primaryKey, sig);
+                    PGPSignature.verifySignature(m_primaryKey, m_primaryKey, sig);
                     m_primaryKeyPref.merge(sig.getKeyPreference());
                     m_directKeySigs.add(sig);
                 }catch(InvalidSignatureException e)
@@ -168,7 +168,7 @@ public class PGPPublicKey
                 {
                     try
                     {
-                        PGPSignature.verifySignatue(m_primaryKey, uidp, sig);
+                        PGPSignature.verifySignature(m_primaryKey, uidp, sig);
                         uidPref.merge(sig.getKeyPreference());
                         List sigs = null;
                         if((sigs=(List)m_userIDSigs.get(uidp))==null)
@@ -216,7 +216,7 @@ public class PGPPublicKey
                         throw new PGPException("Invalid subkey revocation signature position.");
                     try
                     {
-                        PGPSignature.verifySignatue(m_primaryKey, subkey, sig);
+                        PGPSignature.verifySignature(m_primaryKey, subkey, sig);
                         revSig = sig;
                     }catch(InvalidSignatureException e)
                     {
@@ -227,7 +227,7 @@ public class PGPPublicKey
                 {
                     try
                     {
-                        PGPSignature.verifySignatue(m_primaryKey, subkey, sig);
+                        PGPSignature.verifySignature(m_primaryKey, subkey, sig);
                         subkeyPref.merge(sig.getKeyPreference());
                         List sigs = null;
                         if((sigs=(List)m_subkeyBindingSigs.get(subkey))==null)
@@ -394,9 +394,9 @@ public class PGPPublicKey
         //check signing key
         m_signingKeyPref = m_primaryKeyPref.getClone();
         m_signingKeyPref.merge(uidPref);
-        byte[] keyFalgs;
-        if( ((keyFalgs = m_signingKeyPref.getKeyFlag())==null ||
-                (keyFalgs[0] & 2) != 0) &&
+        byte[] keyFlags;
+        if( ((keyFlags = m_signingKeyPref.getKeyFlag())==null ||
+                (keyFlags[0] & 2) != 0) &&
                 (m_primaryKey.getAlgorithm()==PublicKeyAlgorithm.RSA ||
                 m_primaryKey.getAlgorithm()==PublicKeyAlgorithm.RSA_S ||
                 m_primaryKey.getAlgorithm()==PublicKeyAlgorithm.ELGAMAL ||
@@ -428,9 +428,9 @@ public class PGPPublicKey
                         subkey.getAlgorithm()==PublicKeyAlgorithm.RSA_E ||
                         subkey.getAlgorithm()==PublicKeyAlgorithm.ELGAMAL_E ||
                         subkey.getAlgorithm()==PublicKeyAlgorithm.ELGAMAL) &&
-                        ( (keyFalgs = subkeyPref.getKeyFlag())==null ||
-                        ((keyFalgs[0] & 4)>0 ||
-                        (keyFalgs[0] & 8)>0) ) )
+                        ( (keyFlags = subkeyPref.getKeyFlag())==null ||
+                        ((keyFlags[0] & 4)>0 ||
+                        (keyFlags[0] & 8)>0) ) )
                 {
                     m_encryptingKeyPref = subkeyPref.getClone();
                     m_encryptingKeyPref.merge(uidPref);

@@ -94,17 +94,17 @@ public class PGPMPI implements PGPObject
 		data[0] = (byte) (m_len >> 8);
 		data[1] = (byte) m_len;
 
-		byte[] abc = m_value.toBytes();
-		if(abc.length != (m_len + 7) / 8){
-			System.out.println("Invalid len: " + abc.length + "<>" + m_len);
+		byte[] bytes = m_value.toBytes();
+		if(bytes.length != (m_len + 7) / 8){
+			System.out.println("Invalid len: " + bytes.length + "<>" + m_len);
 		}
 
 		// The value is right-aligned in the octets the bit length declares.
 		int len = (m_len + 7) / 8;
 		byte[] array = new byte[data.length + len];
 		System.arraycopy(data, 0, array, 0, 2);
-		int n = Math.min(abc.length, len);
-		System.arraycopy(abc, abc.length - n, array, array.length - n, n);
+		int n = Math.min(bytes.length, len);
+		System.arraycopy(bytes, bytes.length - n, array, array.length - n, n);
 
 		return array;
 	}

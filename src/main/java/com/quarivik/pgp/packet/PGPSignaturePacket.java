@@ -137,19 +137,19 @@ public class PGPSignaturePacket implements PGPPacket
     
     // subpacket types.
     /**
-     * signium creation time.
+     * signature creation time.
      */
     public static final int CREATION_TIME 		= 2;
     /**
-     * signium expiration time.
+     * signature expiration time.
      */
     public static final int EXPIRATION_TIME		= 3;
     /**
-     * signium exportable flag.
+     * signature exportable flag.
      */
     public static final int EXPORTABLE 		= 4;
     /**
-     * signium trust signature.
+     * trust signature.
      */
     public static final int TRUST_SIG 			= 5;
     /**
@@ -595,11 +595,11 @@ public class PGPSignaturePacket implements PGPPacket
             
         // hashed sub packets
         // This is the length of the hashed area in octets, not a count of subpackets.
-        int l_subPacketLenth = new PGPScalar(i_body, 2).intValue();
+        int l_subPacketLength = new PGPScalar(i_body, 2).intValue();
     
         if (debug.DEBUG) System.out.println("About to get all hashed sub packets.");
         m_hashedSubPackets = PGPPacketAnalyzer.getAllSubPackets(i_body,
-                l_subPacketLenth);
+                l_subPacketLength);
         // The issue time is checked before the unhashed area is read. A creation time found only
         // in the unhashed area therefore still throws.
         analyzeSubPackets(m_hashedSubPackets, true);
@@ -607,11 +607,11 @@ public class PGPSignaturePacket implements PGPPacket
             throw new PGPException("Missing issue time.");
     
         // unhashed sub packets
-        l_subPacketLenth = new PGPScalar(i_body, 2).intValue();
+        l_subPacketLength = new PGPScalar(i_body, 2).intValue();
     
         if (debug.DEBUG) System.out.println("About to get all unhashed sub packets.");
         m_unhashedSubPackets = PGPPacketAnalyzer
-                .getAllSubPackets(i_body, l_subPacketLenth);
+                .getAllSubPackets(i_body, l_subPacketLength);
         analyzeSubPackets(m_unhashedSubPackets, false);
         // The issuer key ID may come from either area, so it is checked only after both are
         // analysed.

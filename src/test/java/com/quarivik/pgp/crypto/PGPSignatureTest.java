@@ -62,10 +62,10 @@ class PGPSignatureTest {
         PGPPublicKeyPacket primary = pair.getPublic().getSigningKeyPacket();
         PGPSignaturePacket sig = reread(pair.getPrivate().getSigner(2)
                 .signUser(primary, new PGPUserIDPacket("Ann"), new int[] { 1 }));
-        PGPSignature.verifySignatue(primary, new PGPUserIDPacket("Ann"), sig);
+        PGPSignature.verifySignature(primary, new PGPUserIDPacket("Ann"), sig);
         assertThrows(InvalidSignatureException.class,
-                () -> PGPSignature.verifySignatue(primary, new PGPUserIDPacket("Anne"), sig));
-        assertThrows(InvalidSignatureException.class, () -> PGPSignature.verifySignatue(
+                () -> PGPSignature.verifySignature(primary, new PGPUserIDPacket("Anne"), sig));
+        assertThrows(InvalidSignatureException.class, () -> PGPSignature.verifySignature(
                 other.getPublic().getSigningKeyPacket(), new PGPUserIDPacket("Ann"), sig));
     }
 }

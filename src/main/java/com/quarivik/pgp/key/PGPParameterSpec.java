@@ -9,7 +9,7 @@ public class PGPParameterSpec implements AlgorithmParameterSpec {
 
     public final static String RSA = "RSA";
 
-    public final static String Elgomal = "Elgomal";
+    public final static String ElGamal = "ElGamal";
 
     public final static String DES = "DES";
 

@@ -63,7 +63,7 @@ public class PGPCRC24 {
 			// The & 0xff drops the sign extension of a negative byte. Empty input returns the
 			// initial value 0xB704CE.
 			accum = (accum << 8)^
-					crctable[((accum >>> 16)^(int)in[posit++]) & 0xff];
+					crctable[((accum >>> 16)^in[posit++]) & 0xff];
 		}/*--- End of calc ---*/
 		return accum & 0xffffff;
 	}/*-End of getCRCCheckSum-*/
